@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.quatenex.szxy.zjcu.android.R;
+import net.quatenex.szxy.zjcu.android.activity.contact.ChatActivity;
 import net.quatenex.szxy.zjcu.android.adapter.BaseListAdapter;
 import net.quatenex.szxy.zjcu.android.asynctask.user.GroupTask;
 import net.quatenex.szxy.zjcu.android.db.EtohUserDaoAdapter;

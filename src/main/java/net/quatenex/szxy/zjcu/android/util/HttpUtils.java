@@ -52,7 +52,8 @@ public abstract class HttpUtils {
 	 *            密钥
 	 * @return
 	 */
-	public static String requestURLPost(String url, Map<String, String> paramMap,
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static String requestURLPost(String url, Map paramMap,
 			String gatewatSecureyKey) {
 		// The log is written before securyKey is added, so it shows the parameters as passed in.
 		LogUtils.debug(url+paramMap.toString());
