@@ -31,6 +31,8 @@ import net.quatenex.szxy.zjcu.android.entity.LoginedUser;
 import net.quatenex.szxy.zjcu.android.entity.Params;
 import net.quatenex.szxy.zjcu.android.entity.Result;
 import net.quatenex.szxy.zjcu.android.entity.WebsiteConfig;
+import net.quatenex.szxy.zjcu.android.interfaces.AsyncTaskFailCallback;
+import net.quatenex.szxy.zjcu.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.zjcu.android.util.HttpUtils;
 import net.quatenex.szxy.zjcu.android.util.SzxyHttpUtils;
 
@@ -162,7 +164,20 @@ public class SchoolServerTest {
 		loginUser.setUsername(username);
 		loginUser.setPassword(password);
 		loginUser.setWebsiteConfig(websiteConfig);
-		return run(new LoginTask(activity).execute(new Params(loginUser)));
+		LoginTask task = new LoginTask(activity);
+		// as the login screen does: the result is handled by callbacks, not toasted
+		AsyncTaskSuccessCallback ignore = new AsyncTaskSuccessCallback() {
+			@Override
+			public void successCallback(Result result) {
+			}
+		};
+		task.setAsyncTaskSuccessCallback(ignore);
+		task.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
+			@Override
+			public void failCallback(Result result) {
+			}
+		});
+		return run(task.execute(new Params(loginUser)));
 	}
 
 	private LoginedUser user(String username, String password) throws Exception {

@@ -7,10 +7,10 @@ import android.widget.Toast;
 public abstract class ToastUtils {
 
     public static void displayTextShort(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, text == null ? "" : text, Toast.LENGTH_SHORT).show();
     }
 
     public static void displayTextLong(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, text == null ? "" : text, Toast.LENGTH_LONG).show();
     }
 }
