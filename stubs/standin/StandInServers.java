@@ -96,6 +96,11 @@ public final class StandInServers {
 		}
 	}
 
+	/** The running chat stand-in, null when stopped; a test may stop and start it again on its port. */
+	public static synchronized ChatServer chat() {
+		return chat;
+	}
+
 	/** The running HTTP stand-in (its data and base URL), null when stopped. */
 	public static synchronized SchoolServer school() {
 		return school;

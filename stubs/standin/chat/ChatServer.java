@@ -52,6 +52,11 @@ public class ChatServer {
 		}
 	}
 
+	/** The platform's push of a notification to an account's connected clients. */
+	public void pushNotify(String accountId, String content) {
+		handler.pushNotify(accountId, content);
+	}
+
 	public synchronized void stop() {
 		if (server != null) {
 			server.close();

@@ -127,6 +127,10 @@ public class SchoolApi {
 
 	private JSONObject login(Req r, boolean byPassword) throws JSONException {
 		List<User> list = data.usersByUsername(r.p("username"));
+		// one account of a shared user name signs in alone under its user id (the switch-account list offers that)
+		if (list.isEmpty() && data.userByUserId(r.p("username")) != null) {
+			list.add(data.userByUserId(r.p("username")));
+		}
 		if (list.isEmpty()) {
 			return fail("用户不存在");
 		}
@@ -167,7 +171,7 @@ public class SchoolApi {
 			JSONArray users = new JSONArray();
 			for (User u : data.usersByUsername(me.username)) {
 				if (u != me) {
-					users.put(o("name", u.name + "（" + childOrClass(u) + "）", "username", u.username, "password", encode(u.password),
+					users.put(o("name", u.name + "（" + childOrClass(u) + "）", "username", u.userId, "password", encode(u.password),
 							"headIcon", u.headIcon));
 				}
 			}
@@ -459,7 +463,8 @@ public class SchoolApi {
 				Msg latest = null;
 				int unread = 0;
 				for (Msg m : data.messages) {
-					if (String.valueOf(m.type).equals(type) && (inInbox(m, me) || (m.senderAccountId.equals(me.accountId) && !m.senderDeleted))) {
+					if ((inInbox(m, me) && String.valueOf(inboxType(m)).equals(type))
+							|| (String.valueOf(m.type).equals(type) && m.senderAccountId.equals(me.accountId) && !m.senderDeleted)) {
 						latest = latest == null ? m : latest;
 						unread += inInbox(m, me) && !m.receivers.get(me.accountId)[0] ? 1 : 0;
 					}
@@ -471,12 +476,18 @@ public class SchoolApi {
 				}
 			}
 			return ok("objectMsgList", list);
+		} else if (path.equals("/msgpush/getJxwoMsgCount.htm")) {
+			int count = 0;
+			for (Msg m : data.messages) {
+				count += inInbox(m, me) && !m.receivers.get(me.accountId)[0] ? 1 : 0;
+			}
+			return ok("count", count);
 		} else if (path.equals("/android/inboxV2.htm") || path.equals("/android/sentMessagesV2.htm")) {
 			boolean inbox = path.equals("/android/inboxV2.htm");
 			List<Msg> box = new ArrayList<Msg>();
 			for (Msg m : data.messages) {
-				if (String.valueOf(m.type).equals(r.p("msgType"))
-						&& (inbox ? inInbox(m, me) : m.senderAccountId.equals(me.accountId) && !m.senderDeleted)) {
+				if (inbox ? inInbox(m, me) && String.valueOf(inboxType(m)).equals(r.p("msgType"))
+						: String.valueOf(m.type).equals(r.p("msgType")) && m.senderAccountId.equals(me.accountId) && !m.senderDeleted) {
 					box.add(m);
 				}
 			}
@@ -521,6 +532,14 @@ public class SchoolApi {
 			data.templates.get(template).add(r.p("content"));
 		}
 		return ok("message", "发送成功");
+	}
+
+	/**
+	 * The box a receiver finds a message in: a teacher's remark (12) is 联系教师 (13) for the parent,
+	 * a parent's message (13) is 日常表现 (12) for the teacher.
+	 */
+	private static int inboxType(Msg m) {
+		return m.type == 12 ? 13 : m.type == 13 ? 12 : m.type;
 	}
 
 	private boolean inInbox(Msg m, User me) {
@@ -791,9 +810,15 @@ public class SchoolApi {
 			Calendar monday = Calendar.getInstance();
 			monday.setTime(day);
 			monday.add(Calendar.DATE, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+			Calendar thisMonday = Calendar.getInstance();
+			thisMonday.add(Calendar.DATE, -((thisMonday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+			long weeksAgo = Math.round((thisMonday.getTimeInMillis() - monday.getTimeInMillis()) / (7 * 24 * 3600000.0));
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < data.recipes.length(); i++) {
 				JSONObject recipe = new JSONObject(data.recipes.getJSONObject(i).toString());
+				if (recipe.optInt("weeksAgo") != weeksAgo) {
+					continue;
+				}
 				Calendar date = (Calendar) monday.clone();
 				date.add(Calendar.DATE, recipe.getInt("weekDay") - 2);
 				list.put(recipe.put("date", format(date.getTime(), "yyyy-MM-dd")));
@@ -903,10 +928,12 @@ public class SchoolApi {
 		if (student == null || student.ownerType != SchoolData.STUDENT) {
 			return fail("学生不存在");
 		}
+		// photos and videos name their uploaded files; a text record (type 3) is the text itself
+		boolean text = "3".equals(r.p("type"));
 		List<String> urls = new ArrayList<String>();
-		for (String name : r.p("content").split(",")) {
+		for (String name : text ? new String[] { r.p("content") } : r.p("content").split(",")) {
 			if (name.trim().length() > 0) {
-				urls.add(server.getBaseUrl() + "/files/upload/" + name.trim());
+				urls.add(text ? name : server.getBaseUrl() + "/files/upload/" + name.trim());
 			}
 		}
 		if (urls.isEmpty()) {
@@ -952,11 +979,13 @@ public class SchoolApi {
 				Double score = score(test.getString("id"), child.accountId, subjectId);
 				if (score != null) {
 					subjects.put(o("subjectName", data.subjects.get(subjectId), "score", number(score), "avgScore",
-							number(average(test.getString("id"), classId, subjectId)), "examScoreType", test.has("classes") ? "1" : "2"));
+							number(average(test.getString("id"), classId, subjectId)), "examScoreType", String.valueOf(test.optInt("scoreType", 1))));
 				}
 			}
 			if (started && subjects.length() > 0 && (afterExamId == null || list.length() < 5)) {
-				list.put(o("examId", test.getString("id"), "examName", test.getString("name"), "startTime", test.getString("startTime"),
+				Calendar day = Calendar.getInstance();
+				day.add(Calendar.DATE, -test.getInt("daysAgo"));
+				list.put(o("examId", test.getString("id"), "examName", test.getString("name"), "startTime", format(day.getTime(), "yyyy-MM-dd"),
 						"objectList", subjects));
 			}
 			started = started || test.getString("id").equals(afterExamId);

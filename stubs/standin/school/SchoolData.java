@@ -3,7 +3,9 @@ package standin.school;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -13,6 +15,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,6 +100,8 @@ public class SchoolData {
 	public final Map<String, Integer> signStates = new ConcurrentHashMap<String, Integer>();
 	/** payInfoId -> order */
 	public final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
+	/** the served version check (/version.properties text); null serves the shipped version.properties */
+	public volatile String version;
 
 	private int sequence = 1000;
 
@@ -158,6 +164,33 @@ public class SchoolData {
 		JSONObject t = root.getJSONObject("templates");
 		for (String key : new String[] { "notice", "homework", "dailyPerformance" }) {
 			templates.put(key, new CopyOnWriteArrayList<String>(strings(t.optJSONArray(key))));
+		}
+		array = root.optJSONArray("elecGrows");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject g = array.getJSONObject(i);
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DATE, -g.getInt("daysAgo"));
+			elecGrows.add(new JSONObject().put("id", nextId()).put("accountId", g.getString("student")).put("teacherId", g.getString("teacher"))
+					.put("creationTime", new SimpleDateFormat("yyyy-MM-dd ").format(day.getTime()) + g.getString("time"))
+					.put("type", g.getInt("type")).put("content", g.getString("content")));
+		}
+		array = root.optJSONArray("apps");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			files.put("/files/apk/" + array.getJSONObject(i).getString("file"), apk(array.getJSONObject(i)));
+		}
+	}
+
+	/** The served file of a partner app: an archive that names the app (a stand-in, not installable). */
+	private static byte[] apk(JSONObject app) throws JSONException {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ZipOutputStream zip = new ZipOutputStream(bytes);
+			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+			zip.write(("Manifest-Version: 1.0\nPackage: " + app.getString("package") + "\nName: " + app.getString("name") + "\n").getBytes("UTF-8"));
+			zip.close();
+			return bytes.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -117,7 +117,8 @@ public class SchoolServer {
 		}
 
 		if ("/version.properties".equals(path)) {
-			send(exchange, 200, "text/plain; charset=UTF-8", resource("/standin/school/version.properties").getBytes("UTF-8"));
+			String version = data.version;
+			send(exchange, 200, "text/plain; charset=UTF-8", (version != null ? version : resource("/standin/school/version.properties")).getBytes("UTF-8"));
 		} else if ("/dbconfig.csv".equals(path)) {
 			send(exchange, 200, "text/plain; charset=UTF-8", websiteConfigCsv().getBytes("UTF-8"));
 		} else if (path.startsWith("/files/")) {

@@ -109,13 +109,13 @@ public class SchoolServerTest {
 		assertTrue(run(new SendDailyPerformanceTask(activity, false).execute(teacher, "u40003; ", "", "今天表现很好", Boolean.FALSE))
 				.isSuccess());
 		List<HashMap<String, Object>> messages = new ArrayList<HashMap<String, Object>>();
-		run(new EtohMsgTask(activity, false, "12", false, messages).execute(new Params(parent)));
+		run(new EtohMsgTask(activity, false, "13", false, messages).execute(new Params(parent)));
 		assertEquals("今天表现很好", messages.get(0).get("realContent"));
 
 		com.selmelia.andframe.bigapple.asynctask.helper.Result<String> reply = run(new ReplyDailyPerformanceTask(activity, false)
 				.execute(parent, messages.get(0).get("id"), "谢谢老师", "re:" + messages.get(0).get("title")));
 		assertEquals("回复成功", reply.getMessage());
-		assertTrue(inbox(teacher, "13").contains("谢谢老师"));
+		assertTrue(inbox(teacher, "12").contains("谢谢老师"));
 	}
 
 	@Test

@@ -11,6 +11,13 @@ public class ToClientNotifyMsgMessage extends AbstractMessage {
 
 	private String content;
 
+	public ToClientNotifyMsgMessage() {
+	}
+
+	public ToClientNotifyMsgMessage(String content) {
+		this.content = content;
+	}
+
 	@Override
 	public int getCommand() {
 		return 16;

@@ -88,6 +88,8 @@ public class ContentAreaAdapter extends BaseAdapter {
                 ArrayList<?> cols = (ArrayList<?>) result.getValue();
                 if (cols.size() > 0) {
                     hasData = true;
+                    // the news row changes the count: the list must hear of it
+                    notifyDataSetChanged();
                 }
             }
         });

@@ -1,5 +1,7 @@
 package net.quatenex.szxy.zjcu.android.common;
 
+import net.quatenex.szxy.zjcu.android.helper.ApplicationConfigHelper;
+
 /**
  * 第三方应用apk的下载链接及包名
  */
@@ -9,7 +11,7 @@ public abstract class ApkConstants {
 	 * 全科测评的下载地址
 	 */
 	public static final String QKCP_DOWNLOAD_URL = 
-	"http://download.example/AllSbuject_Nx_Apk.apk";
+	ApplicationConfigHelper.getConfig("apk.qkcp.download.url");
 	/**
 	 * 全科测评下载后保存的文件名
 	 */
@@ -19,7 +21,7 @@ public abstract class ApkConstants {
 	 * 视频播放器的下载地址
 	 */
 	public static final String SPDD_DOWNLOAD_URL = 
-		"http://203.0.113.10:8080/apk/HzEduPlayer.apk";
+		ApplicationConfigHelper.getConfig("apk.spdd.download.url");
 	/**
 	 * 全科测评的包名
 	 */

@@ -260,8 +260,8 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
         try {
             lock.lock();
             SQLiteDatabase db = openSQLiteDatabase();
-            // Every message of the account regardless of conversation, kept newest first; content
-            // objects are not attached.
+            // Every message of the account regardless of conversation, kept newest first; only a
+            // voice message gets its content object (its file name, as in getMsgDetails).
             Cursor cursor = db.query("msg_detail", MsgDetail.getAllColumns(), "account_id=? ",
                     new String[] { accountId }, null, null, "receive_time desc");
 
@@ -278,6 +278,9 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
                 detail.setReceiveTime(DateUtils.string2DateTime(cursor.getString(cursor.getColumnIndex("receive_time"))));
                 detail.setReaded(cursor.getInt(cursor.getColumnIndex("is_readed")) == 1);
                 detail.setSent(cursor.getInt(cursor.getColumnIndex("is_sent")) == 1);
+                if (detail.getMsgType() == MsgType.VOICE.getValue()) {
+                    detail.setContentObj(detail.getContent());
+                }
                 details.add(detail);
             }
             cursor.close();

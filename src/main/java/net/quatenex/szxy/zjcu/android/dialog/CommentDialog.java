@@ -119,7 +119,6 @@ public class CommentDialog extends Dialog {
         imageTool = (LinearLayout) findViewById(R.id.imageTool);
         imageGridView = (GridView) findViewById(R.id.imageGridView);
         
-        // A new shareId is made each time the widgets are built and is sent with the comment.
         shareId = UUIDUtils.createId();
 
         if (isReply) {
@@ -233,7 +232,7 @@ public class CommentDialog extends Dialog {
                         ToastUtils.displayTextLong(activity, "发送失败：" + result.getMessage());
                     }
                 });
-                addCommentTask.execute(data, ShareTypeEnum.COMMENT.getValue(), topId, replyUserId, shareId);
+                addCommentTask.execute(topId, ShareTypeEnum.COMMENT.getValue(), replyUserId, replyName, data);
             }
         });
     }

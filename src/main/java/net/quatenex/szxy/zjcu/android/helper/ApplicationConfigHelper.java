@@ -32,9 +32,10 @@ public abstract class ApplicationConfigHelper {
     private static String KEY_CUSTOM_EDITION = "app.custom.edition";
     private static String KEY_IS_DEV_MODE = "app.devMode";
     private static String KEY_UPGRADE_CHECK_URL = "upgrade.check.url";
+    private static final Properties config = new Properties();
 
     static {
-        Properties properties = new Properties();
+        Properties properties = config;
         try {
             // If the resource cannot be opened, getResourceAsStream returns null and
             // Properties.load throws NullPointerException, which this catch does not handle.
@@ -193,6 +194,11 @@ public abstract class ApplicationConfigHelper {
 
     public static String getUpGradeCheckUrl() {
         return upgradeCheckUrl;
+    }
+
+    /** A setting of /applicationConfig.properties by its key; null when absent. */
+    public static String getConfig(String key) {
+        return config.getProperty(key);
     }
 
 }

@@ -18,6 +18,7 @@ import net.quatenex.szxy.zjcu.android.enums.Types;
 import net.quatenex.szxy.zjcu.android.model.ActivityManager;
 import net.quatenex.szxy.zjcu.android.model.ModuleMiningModel;
 import net.quatenex.szxy.zjcu.android.model.PreferenceModel;
+import net.quatenex.szxy.zjcu.android.socket.MsgClient;
 import net.quatenex.szxy.zjcu.android.util.CacheUtils;
 import net.quatenex.szxy.zjcu.android.util.DeviceUtils;
 import net.quatenex.szxy.zjcu.android.util.LogUtils;
@@ -99,6 +100,9 @@ public class LoginHelper {
 
 		// Runs the logout update while the session cache still exists, before it is cleared.
 		logOutUpdate(loginedUser);
+
+		// 断开聊天服务连接
+		MsgClient.getInstance().close();
 
 		// 清除已登录缓存
 		CacheUtils.clearAll();

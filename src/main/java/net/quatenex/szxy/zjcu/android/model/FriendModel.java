@@ -7,12 +7,12 @@ import com.selmelia.andframe.bigapple.utils.pinyin.PinyinUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.TreeMap;
 
 import net.quatenex.szxy.zjcu.android.entity.ActivityMenuDto;
 import net.quatenex.szxy.zjcu.android.entity.BaseMenuDto;
@@ -79,7 +79,7 @@ public class FriendModel {
 		if (Validators.isEmpty(models)) {
 			return Collections.emptyMap();
 		}
-		Map<String, List<BaseMenuDto>> result = new HashMap<String, List<BaseMenuDto>>();
+		Map<String, List<BaseMenuDto>> result = new TreeMap<String, List<BaseMenuDto>>();
 
 		String p = null;
 		for (BaseMenuDto model : models) {

@@ -62,6 +62,8 @@ import org.apache.mina.core.session.IoSession;
 public class MsgClient {
 
 	private static final MsgClient instance = new MsgClient();// 单例模式
+	/** 发送时等待登录的最长时间 */
+	private static final long SEND_LOGIN_WAIT_MILLIS = 10000;
 
 	private volatile WpcfClient client;
 	private volatile Context context;
@@ -212,6 +214,9 @@ public class MsgClient {
 		try {
 
 			if (client.connect()) {
+				synchronized (loginStateLock) {
+					loginStateLock.notifyAll();
+				}
 				sendMessage(null, new ReadyMessage());
 				sendMessage(null, new FromClientGetNewNumMessage());
 			}
@@ -493,12 +498,16 @@ public class MsgClient {
 		if (StringUtils.isEmpty(messageId)) {
 			messageId = UUIDUtils.createId();
 		}
-		// Senders wait for login with no time limit. Only an interrupt or a reconnect notification
-		// releases them.
+		// 未登录（聊天服务器断开）时最多等待SEND_LOGIN_WAIT_MILLIS，仍未连上则发送失败，由界面重发
 		synchronized (loginStateLock) {
+			long end = System.currentTimeMillis() + SEND_LOGIN_WAIT_MILLIS;
 			while (!client.isLogined()) {
+				long left = end - System.currentTimeMillis();
+				if (left <= 0) {
+					return false;
+				}
 				try {
-					loginStateLock.wait();
+					loginStateLock.wait(left);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 					return false;

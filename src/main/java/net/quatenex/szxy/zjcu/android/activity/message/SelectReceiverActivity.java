@@ -270,6 +270,8 @@ public class SelectReceiverActivity extends BaseActivity {
 					}
 					intent.putExtra("groupId2IsAllSelectedMap", bundle);
 				}
+				// SendTibetanSmsActivity reads the chosen users as one list
+				intent.putExtra("selectedReceiverList", getSelectedNum(groupId2SelectedReceiverListMap));
 				// The transition is set before finish, the reverse of the return button. Both use
 				// the same animations.
 				SelectReceiverActivity.this.setResult(RESULT_OK, intent);
@@ -458,10 +460,10 @@ public class SelectReceiverActivity extends BaseActivity {
 
 	/**
 	 * Counts distinct users across all classes using contains, which compares by equals. For
-	 * example, one user checked in both class 0 and class 1 counts as 1.
+	 * example, one user checked in both class 0 and class 1 counts as 1. Returns those users.
 	 */
-	private void getSelectedNum(Map<String, List<EtohUser>> groupId2SelectedReceiverListMap) {
-		List<EtohUser> allSelectedReceiverList = new ArrayList<EtohUser>();
+	private ArrayList<EtohUser> getSelectedNum(Map<String, List<EtohUser>> groupId2SelectedReceiverListMap) {
+		ArrayList<EtohUser> allSelectedReceiverList = new ArrayList<EtohUser>();
 		Set<String> set = groupId2SelectedReceiverListMap.keySet();
 		for (String groupId : set) {
 			List<EtohUser> selectedReceiverList = groupId2SelectedReceiverListMap.get(groupId);
@@ -473,5 +475,6 @@ public class SelectReceiverActivity extends BaseActivity {
 		}
 		TextViewHtmlUtils.setTextByHtml(selectedNumText, "已选<font color='#f5696c'>"
 				+ String.valueOf(allSelectedReceiverList.size()) + "</font>人");
+		return allSelectedReceiverList;
 	}
 }

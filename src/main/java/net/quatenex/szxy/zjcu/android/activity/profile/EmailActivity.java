@@ -81,6 +81,11 @@ public class EmailActivity extends BaseActivity {
 			ToastUtils.displayTextShort(this, "请输入邮箱地址");
 			return;
 		}
+		// 同EmailAutoCompleteTextView的校验：前缀a-zA-Z0-9_,一个@,域名可含多个点号
+		if (!email.matches("^[a-zA-Z0-9_]+@[a-zA-Z0-9]+(\\.[a-zA-Z0-9]+)+$")) {
+			ToastUtils.displayTextShort(this, "邮件地址格式不正确");
+			return;
+		}
 		account.setEmail(email);
 		new Thread() {
 			public void run() {

@@ -18,6 +18,7 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 import java.util.ArrayList;
 
 import net.quatenex.szxy.zjcu.android.R;
+import net.quatenex.szxy.zjcu.android.common.ApkConstants;
 import net.quatenex.szxy.zjcu.android.entity.LoginedUser;
 import net.quatenex.szxy.zjcu.android.entity.kaoqin.DayScheduleRecord;
 import net.quatenex.szxy.zjcu.android.entity.kaoqin.ScheduleRecordDetail;
@@ -163,7 +164,7 @@ public class StudentScheduleAdapter extends BaseAdapter {
 			context.startActivity(intent);
 		} else {// 未安装视频播放器
 			UpdateManager updateManager = new UpdateManager(context,
-					"http://203.0.113.10:8080/apk/HzEduPlayer.apk",null);
+					ApkConstants.SPDD_DOWNLOAD_URL,null);
 			updateManager.downloadAndInstallApk();
 		}
 	}

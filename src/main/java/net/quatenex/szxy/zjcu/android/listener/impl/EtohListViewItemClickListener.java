@@ -20,6 +20,7 @@ import net.quatenex.szxy.zjcu.android.activity.schedule.ParAttendanceActivity;
 import net.quatenex.szxy.zjcu.android.activity.schedule.ScheduleActivity;
 import net.quatenex.szxy.zjcu.android.activity.schedule.StudentScheduleActivity;
 import net.quatenex.szxy.zjcu.android.activity.schedule.TeaAttendanceActivity;
+import net.quatenex.szxy.zjcu.android.common.ApkConstants;
 import net.quatenex.szxy.zjcu.android.entity.LoginedUser;
 import net.quatenex.szxy.zjcu.android.enums.ModuleType;
 import net.quatenex.szxy.zjcu.android.model.ModuleMiningModel;
@@ -127,7 +128,7 @@ public class EtohListViewItemClickListener implements AdapterView.OnItemClickLis
 			else {
 				// 下载apk
 
-				String url = "http://download.example/AllSbuject_Nx_Apk.apk";
+				String url = ApkConstants.QKCP_DOWNLOAD_URL;
 
 				new UpdateManager(context,url,null).downloadAndInstallApk();
 
