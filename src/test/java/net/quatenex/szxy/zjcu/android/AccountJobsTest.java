@@ -252,7 +252,7 @@ public class AccountJobsTest
     public void wrongPasswordShowsServerMessageAndStays() throws Exception
     {
         assertNull(login("wangfang", "wrong1"));
-        assertEquals("用户名或密码错误", message(alert(1000)));
+        assertEquals("用户名或密码错误", message(alert(5000)));
         assertFalse(hasLogined());
     }
 

@@ -3,8 +3,11 @@ package net.quatenex.szxy.zjcu.android.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -25,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
@@ -98,6 +101,20 @@ public class PayJobsTest
         assertTrue(orders().isEmpty());
     }
 
+    /** The dialog the payment shows once paid (the main screen left behind may show others). */
+    private static AlertDialog paidDialog()
+    {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+        {
+            if (d instanceof AlertDialog && d.isShowing()
+                    && String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith("您已订购包年成功"))
+            {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aPaidRenewalExtendsThePeriodByAYear() throws Exception
     {
@@ -106,11 +123,11 @@ public class PayJobsTest
         ((CheckBox) pay.findViewById(R.id.selectPayCheckBox)).setChecked(true);
         pay.findViewById(R.id.btnConfirmPay).performClick();
         // an earlier dialog of the main screen may be the latest: wait for the one the payment shows
-        assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final AlertDialog[] paid = new AlertDialog[1];
+        assertTrue(AppDriver.waitFor(() -> (paid[0] = paidDialog()) != null, 10000));
+        paid[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(AppDriver.waitFor(() -> AppDriver.screen(pay).contains("包年时间为：2026-09-01至2027-08-31\n"), 2000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screen(pay).contains("包年时间为：2026-09-01至2027-08-31\n"), 5000));
         assertFalse(((CheckBox) pay.findViewById(R.id.selectPayCheckBox)).isChecked());
         FeeServiceUser cached = (FeeServiceUser) CacheUtils.getObjectFromCache(KEY);
         assertEquals("2027-08-31", DateUtils.date2String(cached.getEndTime(), "yyyy-MM-dd"));

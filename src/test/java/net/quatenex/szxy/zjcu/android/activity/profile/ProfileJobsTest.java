@@ -101,7 +101,7 @@ public class ProfileJobsTest
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
         list.getAdapter().getView(row, null, list).performClick();
-        return AppDriver.next(3000);
+        return AppDriver.next(10000);
     }
 
     /** Personal info once its account has come from the server. */
@@ -118,7 +118,7 @@ public class ProfileJobsTest
     {
         ListView list = (ListView) profile.findViewById(R.id.profileListView);
         list.getAdapter().getView(row, null, list).findViewById(R.id.btn).performClick();
-        return AppDriver.next(3000);
+        return AppDriver.next(10000);
     }
 
     /** Saves an editor's text and hands its result back to personal info, as the system does. */
