@@ -15,7 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -40,6 +42,7 @@ import com.selmelia.base.wpcf.util.UUIDUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +58,8 @@ import net.quatenex.szxy.zjcu.android.activity.classShare.viewPage.ImagePagerAct
 import net.quatenex.szxy.zjcu.android.activity.frame.FrameMainActivity;
 import net.quatenex.szxy.zjcu.android.activity.login.LoginActivity;
 import net.quatenex.szxy.zjcu.android.common.Constants;
+import net.quatenex.szxy.zjcu.android.dialog.VoiceDialog;
+import net.quatenex.szxy.zjcu.android.model.MediaRecorderModel;
 import net.quatenex.szxy.zjcu.android.model.classCircle.ClassShareModel;
 import net.quatenex.szxy.zjcu.android.socket.MsgClient;
 import net.quatenex.weixinserver.message.AbstractMessage;
@@ -73,6 +78,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
@@ -181,6 +189,49 @@ public class ClassCircleJobsTest
         assertTrue(texts(row).contains("王芳\n运动会开始了"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.singleImage).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.deleteText).getVisibility());
+    }
+
+    /** J25: a voice clip recorded on 分享这一刻 is posted; the feed shows it and the server keeps it. */
+    @Test
+    public void postWithAVoiceClipShowsItInTheFeed() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FrameMainActivity main = login("wangfang", "Wang2024");
+        ClassCircleEditActivity edit = openEdit(main);
+        AppDriver.type(edit, R.id.shareContentText, "听我唱");
+
+        // 添加语音: hold the dialog's button; the device's recorder writes the file it was given
+        edit.findViewById(R.id.addVoiceLayout).performClick();
+        VoiceDialog dialog = (VoiceDialog) ShadowDialog.getLatestDialog();
+        View hold = dialog.findViewById(R.id.pressVoiceBtn);
+        long now = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Field model = VoiceDialog.class.getDeclaredField("mediaRecorderModel");
+        model.setAccessible(true);
+        Field recorder = MediaRecorderModel.class.getDeclaredField("mediaRecorder");
+        recorder.setAccessible(true);
+        String output = shadowOf((MediaRecorder) recorder.get(model.get(dialog))).getOutputPath();
+        byte[] voice = "#!AMR\n0123456789".getBytes("ISO-8859-1");
+        org.apache.commons.io.FileUtils.writeByteArrayToFile(new File(output), voice);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(output), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Thread.sleep(Constants.RECORD_MIN_TIME + 100);
+        hold.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals("3\"", ((TextView) edit.findViewById(R.id.voiceTimeText)).getText().toString());
+
+        FrameMainActivity after = send(edit);
+        PullToRefreshListView list = (PullToRefreshListView) after.findViewById(R.id.classCircleListView);
+        assertTrue(AppDriver.waitFor(() -> posts(list) == 1, 10000));
+        assertTrue(texts(row(list, 0)), texts(row(list, 0)).contains("听我唱") && texts(row(list, 0)).contains("3\""));
+
+        // from the server: the post comes with its clip, which downloads when tapped
+        String id = ClassShareModel.instance(after).getClassShare("u20001").get(0).getId();
+        pullDown(list);
+        AppDriver.waitFor(() -> false, 1000);
+        assertTrue(texts(row(list, 0)).contains("3\""));
+        File clip = new File(Constants.VOICE_PATH + id + ".amr");
+        clip.delete();
+        row(list, 0).findViewById(R.id.r1).performClick();
+        assertTrue(AppDriver.waitFor(() -> clip.length() == voice.length, 10000));
     }
 
     /** J25, the error case: an empty post and a text over the limit are refused, nothing is sent. */
