@@ -23,7 +23,6 @@ import com.selmelia.andframe.bigapple.asynctask.helper.Result;
 import com.selmelia.andframe.bigapple.utils.ContextUtils;
 import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import com.selmelia.andframe.bigapple.utils.textviewhtml.helper.ImageSpanUtils;
-import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
 
 import net.quatenex.szxy.zjcu.android.R;
 import net.quatenex.szxy.zjcu.android.adapter.WeixinImageAdapter;
@@ -55,7 +54,6 @@ public class CommentDialog extends Dialog {
     // 输入工具
     private InputMethodManager imm;
     
-    private String shareId;
     
     private String topId;
     private String topUserId;
@@ -119,8 +117,6 @@ public class CommentDialog extends Dialog {
         imageTool = (LinearLayout) findViewById(R.id.imageTool);
         imageGridView = (GridView) findViewById(R.id.imageGridView);
         
-        shareId = UUIDUtils.createId();
-
         if (isReply) {
             content.setHint("回复" + replyName + "：");
         }
