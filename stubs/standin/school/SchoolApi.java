@@ -464,7 +464,8 @@ public class SchoolApi {
 				int unread = 0;
 				for (Msg m : data.messages) {
 					if ((inInbox(m, me) && String.valueOf(inboxType(m)).equals(type))
-							|| (String.valueOf(m.type).equals(type) && m.senderAccountId.equals(me.accountId) && !m.senderDeleted)) {
+							|| (String.valueOf(m.type).equals(type) && m.senderAccountId.equals(me.accountId) && !m.senderDeleted
+									&& me.ownerType == SchoolData.TEACHER && Arrays.asList("2", "3", "5").contains(type))) {
 						latest = latest == null ? m : latest;
 						unread += inInbox(m, me) && !m.receivers.get(me.accountId)[0] ? 1 : 0;
 					}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,8 +107,8 @@ public class SchoolServerTest {
 		LoginedUser parent = user("13900000002", "Liu2024");
 		assertTrue(run(new SendDailyPerformanceTask(activity, false).execute(teacher, "u40003; ", "", "今天表现很好", Boolean.FALSE))
 				.isSuccess());
-		List<HashMap<String, Object>> messages = new ArrayList<HashMap<String, Object>>();
-		run(new EtohMsgTask(activity, false, "13", false, messages).execute(new Params(parent)));
+		List<HashMap<String, Object>> messages = (List<HashMap<String, Object>>) run(
+				new EtohMsgTask(activity, false, "13", false, null).execute(new Params(parent))).getObject();
 		assertEquals("今天表现很好", messages.get(0).get("realContent"));
 
 		com.selmelia.andframe.bigapple.asynctask.helper.Result<String> reply = run(new ReplyDailyPerformanceTask(activity, false)

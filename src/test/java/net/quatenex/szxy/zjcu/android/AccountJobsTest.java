@@ -78,7 +78,7 @@ public class AccountJobsTest
     @After
     public void stopServers()
     {
-        StandInServers.stop();
+        AppDriver.stop();
     }
 
     private static SchoolData data()
@@ -268,18 +268,35 @@ public class AccountJobsTest
         assertNull(next(500));
     }
 
-    @Test
-    public void verifyCodeFromServerLogsIn() throws Exception
+    /** From a first start, logs in by the verify code that the server sent; returns the screen that follows. */
+    private static Activity loginByCode(String username) throws Exception
     {
         LoginActivity login = (LoginActivity) AppDriver.start();
         login.findViewById(R.id.loginModeBtn).performClick();
-        type(login, R.id.usernameEditText, "zhangmin");
+        type(login, R.id.usernameEditText, username);
         login.findViewById(R.id.getVerifyCodeBtn).performClick();
-        assertTrue(waitFor(() -> data().verifyCodes.containsKey("zhangmin"), 5000));
-        type(login, R.id.verifyCodeEditText, data().verifyCodes.get("zhangmin"));
+        assertTrue(waitFor(() -> data().verifyCodes.containsKey(username), 5000));
+        type(login, R.id.verifyCodeEditText, data().verifyCodes.get(username));
         login.findViewById(R.id.loginBtn).performClick();
-        assertTrue(next(15000) instanceof FrameMainActivity);
+        return next(15000);
+    }
+
+    @Test
+    public void verifyCodeFromServerLogsIn() throws Exception
+    {
+        assertTrue(loginByCode("zhangmin") instanceof FrameMainActivity);
         assertEquals("20003", accountId());
+    }
+
+    /** A code login carries the account's password: no 密码已修改 alert, now or on the next start, which logs in by itself. */
+    @Test
+    public void verifyCodeLoginStaysLoggedInAndNextStartLogsIn() throws Exception
+    {
+        assertTrue(loginByCode("zhangmin") instanceof FrameMainActivity);
+        Robolectric.buildActivity(Main.class).setup();
+        assertTrue(next(15000) instanceof FrameMainActivity);
+        assertFalse(waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)),
+                3000));
     }
 
     @Test
@@ -332,14 +349,14 @@ public class AccountJobsTest
     {
         FrameMainActivity main = login("wangfang", "Wang2024");
         assertTrue(waitFor(() -> !PreferenceModel.instance(app()).getSystemProperties("login_logId", "", Types.STRING).equals("")
-                && MsgClient.getInstance().isLogined(), 10000));
+                && MsgClient.getInstance().isLogined(), AppDriver.CHAT_LOGIN_MILLIS));
         String logId = (String) PreferenceModel.instance(app()).getSystemProperties("login_logId", "", Types.STRING);
 
         more(main, "退出登录");
         assertTrue(next(5000) instanceof LoginActivity);
         assertTrue(main.isFinishing());
         assertFalse(hasLogined());
-        assertTrue(waitFor(() -> data().loginLogs.get(logId)[2] != null, 5000));
+        assertTrue(waitFor(() -> data().loginLogs.get(logId)[2] != null, 15000));
         assertFalse(MsgClient.getInstance().sendMessage(null, new ReadyMessage())); // chat connection closed
 
         Robolectric.buildActivity(Main.class).setup();

@@ -4,16 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import net.quatenex.szxy.zjcu.android.activity.frame.FrameMainActivity;
 import net.quatenex.szxy.zjcu.android.activity.login.LoginActivity;
+import net.quatenex.szxy.zjcu.android.socket.MsgClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +30,12 @@ import standin.StandInServers;
  */
 public final class AppDriver
 {
+    /**
+     * How long the chat client may take to log in: MsgClient waits 3 s after each of its first
+     * five failed attempts, 10 s after the next five and 60 s after the next ten.
+     */
+    public static final long CHAT_LOGIN_MILLIS = 75000;
+
     private AppDriver()
     {
     }
@@ -55,6 +65,70 @@ public final class AppDriver
                 return false;
             }
         }
+    }
+
+    /**
+     * Ends a test: waits until the work that the app started has ended and its results reached
+     * the main looper, so that none reaches the next test; then closes the chat client and stops
+     * the stand-in servers.
+     */
+    public static void stop()
+    {
+        settle();
+        MsgClient.getInstance().close();
+        settle();
+        StandInServers.stop();
+    }
+
+    /** Runs the main looper until, for a while, no thread runs the app's code (a minute at most). */
+    private static void settle()
+    {
+        long end = System.currentTimeMillis() + 60000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; quiet = busy() ? 0 : quiet + 1)
+        {
+            waitFor(() -> false, 50);
+        }
+    }
+
+    private static boolean busy()
+    {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
+        {
+            return true;
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+        {
+            if (thread.getKey() != Thread.currentThread()
+                    && (thread.getKey().getName().matches("Timer-\\d+") || runsApp(thread.getKey(), thread.getValue())))
+            {
+                return true;
+            }
+        }
+        return !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /**
+     * Whether a thread is in the app's code; an idle looper, and a chat connection's own threads
+     * waiting on it (reconnect back-off, clean-up, an idle peer), are not work that ends.
+     */
+    private static boolean runsApp(Thread thread, StackTraceElement[] stack)
+    {
+        boolean app = false;
+        boolean chatOnly = true;
+        boolean looper = false;
+        for (StackTraceElement frame : stack)
+        {
+            String type = frame.getClassName();
+            looper |= frame.getMethodName().equals("nativePollOnce");
+            if (type.startsWith("net.quatenex.") || type.startsWith("com.selmelia.") || type.startsWith("com.obnetec."))
+            {
+                app = true;
+                chatOnly &= type.startsWith("com.selmelia.base.wpcf.") || type.startsWith(MsgClient.class.getName());
+            }
+        }
+        boolean waiting = thread.getState() == Thread.State.WAITING || thread.getState() == Thread.State.TIMED_WAITING;
+        return app && !((chatOnly || looper) && waiting);
     }
 
     /** The next screen that the app starts, created and resumed as the system would; null if none. */

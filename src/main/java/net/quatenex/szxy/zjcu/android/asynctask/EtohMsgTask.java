@@ -92,14 +92,6 @@ public class EtohMsgTask extends AbstractTask {
 						notReadMsgList.add(typeMap);
 					}
 				}
-				
-				if(msgMapList != null){
-					if (fromHead) {
-						msgMapList.addAll(0, typeMapList);
-					} else {
-						msgMapList.addAll(typeMapList);
-					}
-				}
 			}
 
 			return new Result(true, null, typeMapList);

@@ -41,8 +41,13 @@ public class EtohSentMsgTask extends AbstractTask {
 		postDatas.put("msgType", msgType);
 		
 		if (msgMapList != null && !msgMapList.isEmpty()) {
-			postDatas.put("messageId", (String) msgMapList.get(msgMapList.size() - 1).get("id"));
-			postDatas.put("getNewer", "false");
+			if (fromHead) {
+				postDatas.put("messageId", (String) msgMapList.get(0).get("id"));
+				postDatas.put("getNewer", "true");
+			} else {
+				postDatas.put("messageId", (String) msgMapList.get(msgMapList.size() - 1).get("id"));
+				postDatas.put("getNewer", "false");
+			}
 		}
 		
 		String json = HttpUtils.requestURLPost(loginedUser.getWebsiteConfig().getEtohUrl() + "/android/sentMessagesV2.htm", postDatas, loginedUser.getAccountId());
@@ -81,10 +86,6 @@ public class EtohSentMsgTask extends AbstractTask {
 					}
 					
 					typeMapList.add(typeMap);
-				}
-				
-				if(msgMapList != null){
-					msgMapList.addAll(typeMapList);
 				}
 			}
 

@@ -181,8 +181,8 @@ public class VoiceDialog extends Dialog {
 
                             @Override
                             public void onTooShort() {
-                                // A too-short recording shows the hint and disables the button, so
-                                // no further recordings can start in this dialog instance.
+                                // A too-short recording shows the hint and disables the button; after a
+                                // short pause onRecordStoped hides the hint and tells the listener.
                                 tooShortpopLayout.setVisibility(View.VISIBLE);
                                 pressVoiceBtn.setEnabled(false);
                             }

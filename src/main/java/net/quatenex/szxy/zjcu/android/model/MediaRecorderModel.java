@@ -1,6 +1,8 @@
 package net.quatenex.szxy.zjcu.android.model;
 
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
 
@@ -56,7 +58,7 @@ public class MediaRecorderModel {
 	}
 
 	/**
-	 * 停止录音：不足Constants.RECORD_MIN_TIME时删除文件并回调onTooShort，否则回调onRecordStoped
+	 * 停止录音：不足Constants.RECORD_MIN_TIME时删除文件并回调onTooShort，提示显示1秒后在主线程回调onRecordStoped(false, id)；否则回调onRecordStoped
 	 */
 	public synchronized void stopRecord(OnRecordStopedListener listener) {
 		String id = voiceId;
@@ -82,6 +84,12 @@ public class MediaRecorderModel {
 		if (duration < Constants.RECORD_MIN_TIME) {
 			getVoiceFile(id).delete();
 			listener.onTooShort();
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					listener.onRecordStoped(false, id);
+				}
+			}, 1000);
 		} else {
 			if (!saved) {
 				getVoiceFile(id).delete();

@@ -43,9 +43,7 @@ public class PayJobsTest
     public void tearDown()
     {
         AlipayClient.setPaidForTests(false);
-        // let the main screen's own requests end before their server goes, so none fails into the next test
-        AppDriver.waitFor(() -> false, 500);
-        StandInServers.stop();
+        AppDriver.stop();
         CacheUtils.clearAll();
     }
 

@@ -4,15 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.quatenex.szxy.zjcu.android.R;
 import net.quatenex.szxy.zjcu.android.activity.BaseActivity;
 import net.quatenex.szxy.zjcu.android.adapter.ContentAreaAdapter;
 import net.quatenex.szxy.zjcu.android.common.Constants;
@@ -23,6 +27,7 @@ import net.quatenex.szxy.zjcu.android.entity.MsgDetail;
 import net.quatenex.szxy.zjcu.android.entity.MsgList;
 import net.quatenex.szxy.zjcu.android.model.weixin.MsgDetailModel;
 import net.quatenex.szxy.zjcu.android.socket.MsgClient;
+import net.quatenex.szxy.zjcu.android.util.AnBitmapUtilsFace;
 import net.quatenex.szxy.zjcu.android.util.FileUtils;
 import net.quatenex.szxy.zjcu.android.util.HttpUtils;
 import net.quatenex.szxy.zjcu.android.util.LogUtils;
@@ -125,6 +130,16 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
 		registerReceiver(newShareReceiver, new IntentFilter(Constants.NEW_SHARE_BROADCAST));
 
 		startMsgClient(getLoginedUser());
+	}
+
+	/**
+	 * 界面建好后：标题栏头像显示用户头像
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		Bitmap defaultIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_photo01);
+		AnBitmapUtilsFace.display((ImageView) findViewById(R.id.leftIcon), getLoginedUser().getHeadIcon(), defaultIcon, defaultIcon, true);
 	}
 
 	@Override

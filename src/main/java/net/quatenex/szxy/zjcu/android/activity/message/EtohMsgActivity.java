@@ -266,7 +266,8 @@ public class EtohMsgActivity extends BaseActivity {
 	 * fromHead true reloads from the newest messages (pull or refresh button); false fetches the
 	 * next older page for the "more" footer. isOncreate marks the initial load, which shows no
 	 * toast and is the only load that can reveal the empty placeholder. msgMapList is handed to
-	 * the task, and the count checks in the callback read it after the task returns.
+	 * the task for its first or last id; the rows it returns are added to it on the main thread,
+	 * just before the notify, and the count checks read it after that.
 	 */
 	private void updateMsgList(final boolean fromHead, final boolean isOncreate) {
 		Params params = new Params(getLoginedUser());
@@ -294,6 +295,11 @@ public class EtohMsgActivity extends BaseActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (fromHead) {
+							msgMapList.addAll(0, mapList);
+						} else {
+							msgMapList.addAll(mapList);
+						}
 						// Hides the "more" footer only after the first load. For types 2, 3, 5 and
 						// 13 that happens when fewer than 10 entries arrived, for example 7
 						// entries; for 11 and 12 only when none arrived. Other types never hide

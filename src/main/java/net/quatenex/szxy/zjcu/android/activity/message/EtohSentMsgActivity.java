@@ -238,8 +238,8 @@ public class EtohSentMsgActivity extends BaseActivity {
 
 	private void updateMsgList(boolean fromHead, boolean isOncreate) {
 		Params params = new Params(getLoginedUser());
-		// The task is handed msgMapList itself, so the list shown by the adapter is the one the
-		// task fills; fromHead selects whether it loads newest or further items.
+		// The task is handed msgMapList for its first or last id; fromHead selects whether it loads
+		// newer or further items, which are added to the list on the main thread before the notify.
 		EtohSentMsgTask sentMsgTask = new EtohSentMsgTask(EtohSentMsgActivity.this,
 				true, String.valueOf(messageType), fromHead,
 				this.msgMapList);
@@ -249,7 +249,7 @@ public class EtohSentMsgActivity extends BaseActivity {
 
 					@SuppressWarnings("unchecked")
 					public void successCallback(Result result) {
-						final List<Map<String, Object>> mapList = (List<Map<String, Object>>) result
+						final List<HashMap<String, Object>> mapList = (List<HashMap<String, Object>>) result
 								.getObject();
 
 						// The empty placeholder is shown only on the first load from onCreate. A
@@ -268,6 +268,11 @@ public class EtohSentMsgActivity extends BaseActivity {
 
 							@Override
 							public void run() {
+								if (fromHead) {
+									msgMapList.addAll(0, mapList);
+								} else {
+									msgMapList.addAll(mapList);
+								}
 								// Types 2, 3 and 5 hide the "more" footer when the first load
 								// returns fewer than 10 items, taken as less than a full page. The
 								// other types hide it only when the first load returns nothing.

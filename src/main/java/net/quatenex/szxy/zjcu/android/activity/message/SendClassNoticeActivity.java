@@ -263,11 +263,6 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
                         for (Grade grade : gradeList) {
                             classNameList.add(grade.getName());
                             if (selectedGradeList.contains(grade)) {
-                                // Classes of grades that are already selected are appended every
-                                // time the popup opens, without clearing first. Opening it twice
-                                // with one grade selected lists that grade's classes twice in
-                                // selectedClassList.
-                                selectedClassList.addAll(grade.getClassList());
                                 isSelectedList.add(true);
                             } else {
                                 isSelectedList.add(false);
@@ -421,9 +416,7 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
                                         }
                                     } else {
                                         selectedClassList.add(classList.get(position - 1));
-                                        // "全选" is ticked once as many classes are selected as are
-                                        // listed. A selectedClassList that still holds duplicates
-                                        // from the grade popup can reach this count early.
+                                        // "全选" is ticked once as many classes are selected as are listed.
                                         if (selectedClassList.size() == classList.size()) {
                                             isClassSelectedList.set(0, true);
                                         }

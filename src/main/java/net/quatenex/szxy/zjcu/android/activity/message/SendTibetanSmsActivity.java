@@ -182,9 +182,7 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
                     receiverName = receiverInput.getText().toString();
                 }
                 final String content = contentInput.getText().toString();
-                // The signature sent is the hint, which initWidgets sets to the logged-in user's
-                // name. Text typed into the field is not read here.
-                final String smsSign = signInput.getHint().toString();
+                final String smsSign = signInput.getText().toString();
                 
                 if (!validateIsNotEmpty(receiverName, content)) {
                     return;

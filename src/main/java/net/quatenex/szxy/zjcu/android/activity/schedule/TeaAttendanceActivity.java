@@ -307,32 +307,33 @@ public class TeaAttendanceActivity extends BaseActivity {
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
-        updateDateDisplay();
+        updateDateDisplay(mYear, mMonth, mDay);
     }
 
     /**
      * Builds dateStr as yyyy-MM-dd with two-digit month and day. Calendar months start at 0, so
      * March 5, 2024 gives "2024-03-05".
      */
-    private void updateDateDisplay() {
+    private void updateDateDisplay(int year, int month, int day) {
 
         StringBuilder sb = new StringBuilder();
-        sb.append(mYear).append("-").append(mMonth + 1 < 10 ? "0" + (mMonth + 1) : (mMonth + 1)).append("-")
-                .append(mDay < 10 ? "0" + mDay : mDay);
-
-        dateStr = sb.toString();
+        sb.append(year).append("-").append(month + 1 < 10 ? "0" + (month + 1) : (month + 1)).append("-")
+                .append(day < 10 ? "0" + day : day);
 
         Date currentDate = new Date();
-        Date selectDate = DateUtils.string2Date(dateStr);
+        Date selectDate = DateUtils.string2Date(sb.toString());
 
-        // A future date shows a toast and returns before the text field or statistics change.
-        // dateStr and mYear, mMonth and mDay still keep the rejected date, so the picker reopens
-        // on it and a later class pick queries it.
+        // A future date shows a toast and returns before dateStr, mYear, mMonth, mDay, the text
+        // field or statistics change.
         if (DateUtils.compareIgnoreSecond(currentDate, selectDate) < 0) {
             ToastUtils.displayTextShort(this, "选择的日期不能大于当前日期");
             return;
         }
 
+        dateStr = sb.toString();
+        mYear = year;
+        mMonth = month;
+        mDay = day;
         dateInput.setText(sb);
         // A date change reloads statistics only once a class has been picked.
         if (selectedClass != null) {
@@ -344,10 +345,7 @@ public class TeaAttendanceActivity extends BaseActivity {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-            mYear = year;
-            mMonth = monthOfYear;
-            mDay = dayOfMonth;
-            updateDateDisplay();
+            updateDateDisplay(year, monthOfYear, dayOfMonth);
         }
     };
 

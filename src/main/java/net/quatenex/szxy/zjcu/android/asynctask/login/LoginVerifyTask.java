@@ -15,6 +15,7 @@ import net.quatenex.szxy.zjcu.android.entity.LoginedUser;
 import net.quatenex.szxy.zjcu.android.entity.Params;
 import net.quatenex.szxy.zjcu.android.entity.Result;
 import net.quatenex.szxy.zjcu.android.enums.UserType;
+import net.quatenex.szxy.zjcu.android.model.UserHttpModel;
 import net.quatenex.szxy.zjcu.android.pay.util.StringUtil;
 import net.quatenex.szxy.zjcu.android.util.CacheUtils;
 import net.quatenex.szxy.zjcu.android.util.HttpUtils;
@@ -81,11 +82,11 @@ public class LoginVerifyTask extends AbstractTask {
 					lu.setPhone(getStringObjValue(userJO, "phone"));
 					lu.setAboutNursery(getBooleanObjValue(userJO, "isAboutNursery"));
 					lu.setUsername(StringUtils.defaultIfEmpty(getStringObjValue(userJO, "username"), loginUser.getUsername()));
-					lu.setPassword(loginUser.getPassword());
 					lu.setRegionId(loginUser.getWebsiteConfig().getRegionId());
 					lu.setWebsiteConfig(loginUser.getWebsiteConfig());
+					lu.setPassword(UserHttpModel.getUserPasswordByAccountId(lu));
 					lu.setSessionId(sessionId);
-					lu.setAuth(SecurityUtils.encodeByMD5(loginUser.getUsername() + loginUser.getPassword()));
+					lu.setAuth(SecurityUtils.encodeByMD5(loginUser.getUsername() + lu.getPassword()));
 					users.add(lu);
 				}
 				long currentServerTime = jsonObj.has("currentServerTime") ? jsonObj.getLong("currentServerTime") : new Date().getTime();

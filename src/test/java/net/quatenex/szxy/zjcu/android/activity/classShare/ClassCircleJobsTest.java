@@ -103,8 +103,7 @@ public class ClassCircleJobsTest
         {
             phone.client.dispose();
         }
-        MsgClient.getInstance().close();
-        StandInServers.stop();
+        AppDriver.stop();
     }
 
     // ------------------------------------------------------------------ the jobs
@@ -419,7 +418,7 @@ public class ClassCircleJobsTest
     {
         FrameMainActivity main = AppDriver.login(user, password);
         assertNotNull(main);
-        assertTrue(AppDriver.waitFor(() -> MsgClient.getInstance().isLogined(), 10000));
+        assertTrue(AppDriver.waitFor(() -> MsgClient.getInstance().isLogined(), AppDriver.CHAT_LOGIN_MILLIS));
         AppDriver.waitFor(() -> false, 1000);
         return main;
     }
@@ -658,7 +657,7 @@ public class ClassCircleJobsTest
         AppDriver.type(login, R.id.passwordEditText, password);
         login.findViewById(R.id.loginBtn).performClick();
         FrameMainActivity next = (FrameMainActivity) AppDriver.next(15000);
-        assertTrue(AppDriver.waitFor(() -> MsgClient.getInstance().isLogined(), 10000));
+        assertTrue(AppDriver.waitFor(() -> MsgClient.getInstance().isLogined(), AppDriver.CHAT_LOGIN_MILLIS));
         AppDriver.waitFor(() -> false, 1000);
         return next;
     }

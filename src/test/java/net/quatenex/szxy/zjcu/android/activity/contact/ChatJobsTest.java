@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -193,8 +195,7 @@ public class ChatJobsTest
         {
             peer.client.dispose();
         }
-        MsgClient.getInstance().close();
-        StandInServers.stop();
+        AppDriver.stop();
     }
 
     Peer peer(String accountId) throws Exception
@@ -218,7 +219,7 @@ public class ChatJobsTest
         // the phone has its SD card in: pictures and voices are kept there
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FrameMainActivity main = AppDriver.login(user, password);
-        assertTrue(AppDriver.waitFor(() -> MsgClient.getInstance().isLogined(), 15000));
+        assertTrue(AppDriver.waitFor(() -> MsgClient.getInstance().isLogined(), AppDriver.CHAT_LOGIN_MILLIS));
         return main;
     }
 
@@ -428,6 +429,26 @@ public class ChatJobsTest
     }
 
     @Test
+    public void aTooShortPressShowsTheHintThenTheButtonTakesANewPress() throws Exception
+    {
+        FrameMainActivity main = loginConnected("wangfang", "Wang2024");
+        ChatActivity chat = openChat(main, ToType.USER, "40001");
+
+        TextView voice = (TextView) chat.findViewById(R.id.voiceBtn);
+        long now = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.errorTextView).getVisibility());
+        assertFalse(voice.isEnabled());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(voice.isEnabled());
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.errorTextView).getVisibility());
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now + 3000, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals("松开    结束", voice.getText().toString());
+    }
+
+    @Test
     public void aMessageSentWhileTheChatServerIsDownShowsAsFailedAndCanBeResent() throws Exception
     {
         FrameMainActivity main = loginConnected("wangfang", "Wang2024");
@@ -444,7 +465,7 @@ public class ChatJobsTest
         assertEquals(View.VISIBLE, resend.getVisibility());
 
         server.start(config().getProperty("host"), Integer.parseInt(config().getProperty("chat.port")));
-        assertTrue(AppDriver.waitFor(() -> MsgClient.getInstance().isLogined(), 20000));
+        assertTrue(AppDriver.waitFor(() -> MsgClient.getInstance().isLogined(), AppDriver.CHAT_LOGIN_MILLIS));
         Peer parent = peer("40001");
         resend.performClick();
         assertEquals("在吗", new String(parent.next(ToClientMsgMessage.class).getContent(), "UTF-8"));
@@ -562,7 +583,7 @@ public class ChatJobsTest
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(AppDriver.waitFor(() -> MsgClient.getInstance().isLogined(), 10000));
+        assertTrue(AppDriver.waitFor(() -> MsgClient.getInstance().isLogined(), AppDriver.CHAT_LOGIN_MILLIS));
         peer("40001").send(new FromClientMsgMessage("40001", ToType.USER, "20001", MsgType.TEXT, "收到".getBytes("UTF-8"), ""));
         assertTrue(AppDriver.waitFor(() -> details("20001", ToType.USER, "40001").size() == 1, 10000));
     }

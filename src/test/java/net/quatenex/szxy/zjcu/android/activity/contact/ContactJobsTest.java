@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServers;
 
 /** J19 contacts, J20 start a chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +54,7 @@ public class ContactJobsTest
     @After
     public void stop()
     {
-        MsgClient.getInstance().close();
-        StandInServers.stop();
+        AppDriver.stop();
     }
 
     /** The rows a list shows: letter headers as "[L]", people by name. */
@@ -162,7 +160,7 @@ public class ContactJobsTest
     public void startsAChatWithOnePersonAndAGroupWithSeveral() throws Exception
     {
         FrameMainActivity main = AppDriver.login("wangfang", "Wang2024");
-        assertTrue(AppDriver.waitFor(() -> MsgClient.getInstance().isLogined(), 10000));
+        assertTrue(AppDriver.waitFor(() -> MsgClient.getInstance().isLogined(), AppDriver.CHAT_LOGIN_MILLIS));
         Activity book = openSendWeixin(main);
         ListView list = loadedList(book);
 

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +24,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import net.quatenex.szxy.zjcu.android.AppDriver;
 import net.quatenex.szxy.zjcu.android.R;
@@ -61,7 +65,7 @@ public class InboxJobsTest
     @After
     public void stop()
     {
-        StandInServers.stop();
+        AppDriver.stop();
         CacheUtils.clearAll();
     }
 
@@ -229,6 +233,20 @@ public class InboxJobsTest
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Lays a list out, as a frame would, once the app's task has done its background work but before the main looper runs on. */
+    static void layOutBeforeTheLooper(ListView list)
+    {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
+        int count = adapter(list).getCount();
+        for (long end = System.currentTimeMillis() + 5000;
+                adapter(list).getCount() == count && tasks.getCompletedTaskCount() == done && System.currentTimeMillis() < end;)
+        {
+            Thread.yield();
+        }
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+    }
+
     // ------------------------------------------------------------ jobs
 
     /** J07: the latest home-school message with its unread count, conversations newest first; 删除对话. */
@@ -270,6 +288,17 @@ public class InboxJobsTest
         assertEquals(1, lists.getMsgLists("40003").size());
     }
 
+    /** J07: a row of the parent's inbox previews what came in, not the parent's own note to the teacher. */
+    @Test
+    public void contactTeacherRowPreviewsTheRemarkNotOwnNote() throws Exception
+    {
+        seed(12, "今天上课很认真", "20001", "40003");
+        seed(13, "孩子明天请假", "40003", "20001");
+        FrameMainActivity main = AppDriver.login("13900000002", "Liu2024");
+        ListView page0 = list(main, ContentAreaAdapter.class);
+        assertTrue(rows(page0).toString(), AppDriver.waitFor(() -> rows(page0).toString().contains("王芳:今天上课很认真|"), 10000));
+    }
+
     /** J08: the 教育新闻 row opens the news list; a tap opens the article. */
     @Test
     public void educationNewsOpensTheArticle() throws Exception
@@ -305,6 +334,7 @@ public class InboxJobsTest
         View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals("更多...", ((TextView) more).getText().toString());
         more.performClick();
+        layOutBeforeTheLooper(list);
         assertTrue(AppDriver.waitFor(() -> adapter(list).getCount() == 11, 5000));
         assertTrue(rows(list).get(10).contains("通知1|"));
 
@@ -378,5 +408,25 @@ public class InboxJobsTest
         assertTrue(AppDriver.waitFor(() -> first.senderDeleted, 5000));
         assertEquals("[周五春游]", box("20001", 2, false).toString());
         assertEquals(1, adapter(list).getCount());
+    }
+
+    /** J11: after the teacher sends a new notice, pulling the outbox down shows it on top. */
+    @Test
+    public void outboxRefreshShowsNewNoticeOnTop() throws Exception
+    {
+        seed(2, "周一升旗", "20001", "40003");
+        FrameMainActivity main = AppDriver.login("wangfang", "Wang2024");
+        EtohSentMsgActivity outbox = (EtohSentMsgActivity) openRow(main, "班级通知");
+        ListView list = (ListView) outbox.findViewById(R.id.contentArea);
+        assertTrue(AppDriver.waitFor(() -> adapter(list).getCount() == 1, 5000));
+        seed(2, "周五春游", "20001", "40003");
+        long t = SystemClock.uptimeMillis();
+        float pull = 200 * list.getResources().getDisplayMetrics().density;
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + pull, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + pull, 0));
+        layOutBeforeTheLooper(list);
+        assertTrue(toast(), AppDriver.waitFor(() -> adapter(list).getCount() == 2, 5000));
+        assertTrue(rows(list).get(0).contains("周五春游"));
     }
 }

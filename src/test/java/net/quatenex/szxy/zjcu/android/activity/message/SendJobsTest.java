@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServers;
 
 /** J12-J18 and templates: sending home-school messages from the page-1 modules, from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +41,7 @@ public class SendJobsTest
     @After
     public void stop()
     {
-        StandInServers.stop();
+        AppDriver.stop();
         CacheUtils.clearAll();
     }
 
@@ -132,6 +131,24 @@ public class SendJobsTest
         assertEquals("[一班体检]", box("40003", 2, true).toString());
         assertTrue(box("40004", 2, true).isEmpty());
         assertTrue(box("40002", 2, true).isEmpty());
+    }
+
+    /** J12, school admin: opening the grade popup again and then unticking a class leaves that class out. */
+    @Test
+    public void adminReopensGradesThenUnticksAClass() throws Exception
+    {
+        FrameMainActivity main = AppDriver.login("chenjing", "Chen2024");
+        Activity notice = openModule(main, "发通知");
+        loaded("teacher.classnotice.grade20005");
+        notice.findViewById(R.id.gradeSelect).performClick();
+        pick("一年级");
+        notice.findViewById(R.id.gradeSelect).performClick();
+        notice.findViewById(R.id.classSelect).performClick();
+        pick("一年级(2)班");
+        assertEquals("一年级(1)班; ", ((TextView) notice.findViewById(R.id.classInput)).getText().toString());
+        send(notice, "一班体检");
+        sent(notice);
+        assertTrue(box("40004", 2, true).isEmpty());
     }
 
     /** J12 error: no class picked, or no text, is refused on the screen; nothing is sent. */
@@ -262,6 +279,24 @@ public class SendJobsTest
         sent(sms);
         assertEquals("[བཀྲ་ཤིས]", box("40003", 2, true).toString());
         assertTrue(box("40001", 2, true).isEmpty());
+    }
+
+    /** J18, school admin: grades are picked in the grade row; the typed signature is sent and kept as the draft's. */
+    @Test
+    public void tibetanSmsByGradeWithTypedSignature() throws Exception
+    {
+        FrameMainActivity main = AppDriver.login("chenjing", "Chen2024");
+        Activity sms = AppDriver.open(new Intent(main, SendTibetanSmsActivity.class));
+        loaded("teacher.classnotice.grade20005");
+        assertTrue(sms.findViewById(R.id.gradeSelect).isShown());
+        sms.findViewById(R.id.gradeSelect).performClick();
+        pick("一年级");
+        AppDriver.type(sms, R.id.signInput, "藏文组");
+        send(sms, "བཀྲ་ཤིས");
+        sent(sms);
+        assertEquals("[བཀྲ་ཤིས]", box("40004", 2, true).toString());
+        Activity again = AppDriver.open(new Intent(main, SendTibetanSmsActivity.class));
+        assertEquals("藏文组", ((TextView) again.findViewById(R.id.signInput)).getText().toString());
     }
 
     /** Templates: a notice sent with 保存为模板 on is offered as a template afterwards; with it off, not. */

@@ -44,6 +44,7 @@ import net.quatenex.szxy.zjcu.android.view.SeekBarPreference;
 import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -82,9 +83,7 @@ public class ProfileJobsTest
     @After
     public void tearDown()
     {
-        // let the main screen's own requests end before their server goes, so none fails into the next test
-        AppDriver.waitFor(() -> false, 500);
-        StandInServers.stop();
+        AppDriver.stop();
         CacheUtils.clearAll();
         ProfileActivity.updatePortraitFlag = false;
     }
@@ -219,6 +218,20 @@ public class ProfileJobsTest
                 .findViewById(R.id.listView);
         final ImageView header = (ImageView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.leftIcon);
         assertTrue(AppDriver.waitFor(() -> width(header) == 160, 5000));
+    }
+
+    @Test
+    public void aUserWithAPhotoSeesItInTheTitleBarOnLogin() throws Exception
+    {
+        // the account already has its photo on the server
+        StandInServers.start();
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        StandInServers.school().getData().files.put("/files/head/20001_60.jpg", photo.toByteArray());
+        user("20001").headIcon = StandInServers.school().getBaseUrl() + "/files/head/20001_60.jpg";
+
+        final ImageView icon = (ImageView) AppDriver.login("wangfang", "Wang2024").findViewById(R.id.leftIcon);
+        assertTrue(AppDriver.waitFor(() -> width(icon) == 160, 5000));
     }
 
     private static int width(ImageView view)

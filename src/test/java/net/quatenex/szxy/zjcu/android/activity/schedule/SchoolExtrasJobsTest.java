@@ -66,7 +66,7 @@ public class SchoolExtrasJobsTest
     @After
     public void stopServers()
     {
-        StandInServers.stop();
+        AppDriver.stop();
     }
 
     private static Activity open(Activity from, Class<? extends Activity> screen)

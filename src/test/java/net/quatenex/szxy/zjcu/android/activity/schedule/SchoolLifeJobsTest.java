@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -53,7 +54,7 @@ public class SchoolLifeJobsTest
     @After
     public void stopServers()
     {
-        StandInServers.stop();
+        AppDriver.stop();
     }
 
     /** Page 1's module list of the main screen. */
@@ -212,6 +213,17 @@ public class SchoolLifeJobsTest
         assertEquals("", row(grid, 2 * 5 + 4));
     }
 
+    @Test
+    public void eachDayIsAColumnAndEachLessonARow() throws Exception
+    {
+        Activity screen = openModule(AppDriver.login("wangfang", "Wang2024"), ModuleType.SCHEDULE);
+        GridView grid = (GridView) screen.findViewById(R.id.scheduleGridview);
+        waitForRows(grid, 40);
+        // Tuesday's 2nd lesson, cell 6, shows in the 2nd row under Tuesday, the 2nd column
+        assertEquals("语文|一年级(1)班", row(grid, 6));
+        assertEquals("row 2, column 2", "row " + (6 / grid.getNumColumns() + 1) + ", column " + (6 % grid.getNumColumns() + 1));
+    }
+
     // J31
 
     @Test
@@ -244,6 +256,23 @@ public class SchoolLifeJobsTest
         pickDate(screen.findViewById(R.id.dateSelect), daysFromToday(1));
         assertEquals("选择的日期不能大于当前日期", ShadowToast.getTextOfLatestToast());
         assertEquals(day(daysFromToday(0)), ((TextView) screen.findViewById(R.id.dateInput)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedFutureDayIsNotTheOneCounted() throws Exception
+    {
+        Activity screen = openModule(AppDriver.login("wangfang", "Wang2024"), ModuleType.ATTENDANCE_STATISTICS);
+        final View classSelect = screen.findViewById(R.id.classSelect);
+        assertTrue(AppDriver.waitFor(() -> classSelect.hasOnClickListeners(), 5000));
+        pickDate(screen.findViewById(R.id.dateSelect), daysFromToday(1));
+        classSelect.performClick();
+        ListView classes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listView);
+        classes.performItemClick(classes.getAdapter().getView(0, null, classes), 0, 0);
+        ListView lessons = (ListView) screen.findViewById(R.id.attendanceTeaListView);
+        waitForRows(lessons, 2);
+        // today (the day the field keeps) 李小明 came on time, 刘小红 late
+        assertEquals("上午到校|迟到|1|未刷卡|0|正常|1|短信已发送|2", row(lessons, 0));
     }
 
     // J32
