@@ -195,10 +195,10 @@ public class AccountJobsTest
     {
         StandInServers.start();
         publishVersion2();
-        Robolectric.buildActivity(Main.class).setup();
-        // shown by Main's update thread
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof DownloadApkDialog && ShadowDialog.getLatestDialog().isShowing(),
-                15000));
+        TextView status = (TextView) Robolectric.buildActivity(Main.class).setup().get().findViewById(R.id.textViewInit);
+        // shown by Main's update thread, which then marks the update as pending and shows this status
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof DownloadApkDialog && ShadowDialog.getLatestDialog().isShowing()
+                && status.getText().toString().equals("检测到新版本"), 15000));
         return (DownloadApkDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -350,6 +350,7 @@ public class AccountJobsTest
         FrameMainActivity main = login("wangfang", "Wang2024");
         assertTrue(waitFor(() -> !PreferenceModel.instance(app()).getSystemProperties("login_logId", "", Types.STRING).equals("")
                 && MsgClient.getInstance().isLogined(), AppDriver.CHAT_LOGIN_MILLIS));
+        AppDriver.settle(); // the main screen may log the login a second time; the app keeps the last record's id
         String logId = (String) PreferenceModel.instance(app()).getSystemProperties("login_logId", "", Types.STRING);
 
         more(main, "退出登录");

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -81,31 +82,38 @@ public final class AppDriver
     }
 
     /** Runs the main looper until, for a while, no thread runs the app's code (a minute at most). */
-    private static void settle()
+    public static void settle()
     {
         long end = System.currentTimeMillis() + 60000;
-        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; quiet = busy() ? 0 : quiet + 1)
+        String busy = "";
+        for (int quiet = 0; quiet < 3; quiet = (busy = busy()) == null ? quiet + 1 : 0)
         {
+            if (System.currentTimeMillis() > end)
+            {
+                System.err.println("AppDriver: still busy after a minute: " + busy);
+                return;
+            }
             waitFor(() -> false, 50);
         }
     }
 
-    private static boolean busy()
+    /** What keeps the app busy, null when nothing does. */
+    private static String busy()
     {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
         {
-            return true;
+            return "tasks " + tasks;
         }
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
         {
             if (thread.getKey() != Thread.currentThread()
                     && (thread.getKey().getName().matches("Timer-\\d+") || runsApp(thread.getKey(), thread.getValue())))
             {
-                return true;
+                return thread.getKey() + " " + thread.getKey().getState() + " " + Arrays.asList(thread.getValue());
             }
         }
-        return !shadowOf(Looper.getMainLooper()).isIdle();
+        return shadowOf(Looper.getMainLooper()).isIdle() ? null : "main looper";
     }
 
     /**
