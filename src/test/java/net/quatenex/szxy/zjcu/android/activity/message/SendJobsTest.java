@@ -114,7 +114,7 @@ public class SendJobsTest
         assertTrue(box("40004", 2, true).isEmpty());
     }
 
-    /** J12, school admin: a grade picks all its classes, which can then be unticked one by one. */
+    /** J12, school admin: a grade picks all its classes, which can then be unticked one by one, also after the grade popup opens again. */
     @Test
     public void adminPicksGradesThenClasses() throws Exception
     {
@@ -124,31 +124,15 @@ public class SendJobsTest
         notice.findViewById(R.id.gradeSelect).performClick();
         pick("一年级");
         assertEquals("一年级(1)班; 一年级(2)班; ", ((TextView) notice.findViewById(R.id.classInput)).getText().toString());
-        notice.findViewById(R.id.classSelect).performClick();
-        pick("一年级(2)班");
-        send(notice, "一班体检");
-        sent(notice);
-        assertEquals("[一班体检]", box("40003", 2, true).toString());
-        assertTrue(box("40004", 2, true).isEmpty());
-        assertTrue(box("40002", 2, true).isEmpty());
-    }
-
-    /** J12, school admin: opening the grade popup again and then unticking a class leaves that class out. */
-    @Test
-    public void adminReopensGradesThenUnticksAClass() throws Exception
-    {
-        FrameMainActivity main = AppDriver.login("chenjing", "Chen2024");
-        Activity notice = openModule(main, "发通知");
-        loaded("teacher.classnotice.grade20005");
-        notice.findViewById(R.id.gradeSelect).performClick();
-        pick("一年级");
         notice.findViewById(R.id.gradeSelect).performClick();
         notice.findViewById(R.id.classSelect).performClick();
         pick("一年级(2)班");
         assertEquals("一年级(1)班; ", ((TextView) notice.findViewById(R.id.classInput)).getText().toString());
         send(notice, "一班体检");
         sent(notice);
+        assertEquals("[一班体检]", box("40003", 2, true).toString());
         assertTrue(box("40004", 2, true).isEmpty());
+        assertTrue(box("40002", 2, true).isEmpty());
     }
 
     /** J12 error: no class picked, or no text, is refused on the screen; nothing is sent. */
