@@ -14,7 +14,6 @@ import com.selmelia.base.wpcf.util.UUIDGenerator;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.future.DefaultWriteFuture;
@@ -22,6 +21,7 @@ import org.apache.mina.core.future.WriteFuture;
 import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.executor.ExecutorFilter;
+import org.apache.mina.filter.executor.OrderedThreadPoolExecutor;
 import org.apache.mina.filter.keepalive.KeepAliveFilter;
 import org.apache.mina.filter.keepalive.KeepAliveMessageFactory;
 import org.apache.mina.filter.keepalive.KeepAliveRequestTimeoutHandler;
@@ -110,7 +110,7 @@ public class WPCFPServer extends Thread {
     // With 0 or fewer threads, no ExecutorFilter is added and decoding and handling run on the I/O
     // threads.
     if (serverThreadCount > 0) {
-      ExecutorService taskExecutor = Executors.newFixedThreadPool(serverThreadCount);
+      ExecutorService taskExecutor = new OrderedThreadPoolExecutor(serverThreadCount);
       acceptor.getFilterChain().addLast("exector", new ExecutorFilter(taskExecutor));
     }
 
