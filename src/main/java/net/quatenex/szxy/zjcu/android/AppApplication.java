@@ -111,6 +111,8 @@ public class AppApplication extends Application
                                 printWriter.flush();
                                 IOUtils.closeQuietly(printWriter);
 
+                                try
+                                {
                                 String defaultUrl = ApplicationConfigHelper.getCustomEdition();
                                 WebsiteConfigModel websiteConfigModel = new WebsiteConfigModel();
                                 WebsiteConfig wc = websiteConfigModel.getWebsiteConfig(defaultUrl);
@@ -124,6 +126,11 @@ public class AppApplication extends Application
                                     // 将异常堆栈发送给服务器
                                     HttpUtils.requestURLPost(wc.getEtohUrl() + "/android/recordError.htm", jsonParamsMap, "");
 
+                                }
+                                }
+                                catch (Exception e)
+                                {
+                                    LogUtils.error(e);
                                 }
 
                                 // 弹出异常吐司提示
