@@ -92,7 +92,7 @@ public class ElecGrowPhotoActivity extends BaseActivity {
 
         // Classes are fetched for the logged-in teacher; the student list for a class is only
         // requested once this succeeds.
-        Params params = new Params(loginedUser);
+        Params params = new Params(getLoginedUser());
         GetClassesByTeacherIdTask getClassesByTeacherIdTask = new GetClassesByTeacherIdTask(this, false);
         getClassesByTeacherIdTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             public void successCallback(Result result) {
@@ -139,7 +139,7 @@ public class ElecGrowPhotoActivity extends BaseActivity {
                     // selected index of 0 given to the popup adapter.
                     Params param = new Params(listClass.get(0).getId());
                     GetStudentAndParentTask getStudentAndParentTask = new GetStudentAndParentTask(
-                            ElecGrowPhotoActivity.this, loginedUser, false);
+                            ElecGrowPhotoActivity.this, getLoginedUser(), false);
                     getStudentAndParentTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
                         public void successCallback(Result result) {
                             studentAndParentList = (List<StudentAndParent>) result.getObject();
