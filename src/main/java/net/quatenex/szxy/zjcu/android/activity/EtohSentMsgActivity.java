@@ -465,8 +465,8 @@ public class EtohSentMsgActivity extends BaseActivity {
                                     msgListAdapter.notifyDataSetChanged();
                                 }
                             }, "取消", null);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press so the row click does not also fire.
+                    return true;
                 }
             });
 
