@@ -186,8 +186,10 @@ public class RecorderVideoActivity extends Activity {
 
 						} catch (IOException e) {
 							e.printStackTrace();
-						} catch (IllegalStateException e) {
+							releaseFailedRecorder();
+						} catch (RuntimeException e) {
 							e.printStackTrace();
+							releaseFailedRecorder();
 						}
 					} else {
 						// Manual stop: the button is disabled, so only one clip can be recorded
@@ -290,6 +292,18 @@ public class RecorderVideoActivity extends Activity {
 			handler.postDelayed(timeRun, 1000);
 		}
 	};
+
+	private void releaseFailedRecorder() {
+		if (mRecorder != null) {
+			mRecorder.reset();
+			mRecorder.release();
+			mRecorder = null;
+		}
+		if (myCamera != null) {
+			myCamera.lock();
+			myCamera.startPreview();
+		}
+	}
 
 	@Override
 	protected void onDestroy() {
