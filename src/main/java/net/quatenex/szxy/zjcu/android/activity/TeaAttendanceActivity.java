@@ -133,8 +133,8 @@ public class TeaAttendanceActivity extends BaseActivity {
 			
 		}else{
 		
-			// On failure only errorMessage is set, so the callback never runs and the class picker
-			// gets no click listeners.
+			// On failure the error message is shown, but the callback never runs and the class
+			// picker gets no click listeners.
 			getClassList(new Callback() {
 
 				@Override
@@ -317,7 +317,7 @@ public class TeaAttendanceActivity extends BaseActivity {
 			@Override
 			public void failCallback(Result<ArrayList<Clazz>> result) {
 				errorMessage = result.getMessage();
-				
+				ToastUtils.displayTextShort(TeaAttendanceActivity.this, errorMessage);
 			}
 		});
 		classTask.execute(this.getLoginedUser());
@@ -382,11 +382,9 @@ public class TeaAttendanceActivity extends BaseActivity {
 		monthString += "-" + ((mMonth + 1) < 10 ? ("0" + (mMonth + 1)) : (mMonth + 1));
 		monthString += "-" + (mDay < 10 ? "0" + (mDay) : (mDay));
 
-		// dateStr is updated even when the date is rejected below, so a later class selection uses
-		// the rejected future date.
-		dateStr = monthString;
-		
-		Date selectDate = DateUtils.string2Date(dateStr);
+		// dateStr is only updated when the date is accepted below, so a later class selection uses
+		// the last accepted date.
+		Date selectDate = DateUtils.string2Date(monthString);
 		
 		Date currentDate = new Date();
 		
@@ -397,6 +395,7 @@ public class TeaAttendanceActivity extends BaseActivity {
 			ToastUtils.displayTextShort(this,"选择的日期不能大于当前日期");
 		}else{
 		
+			dateStr = monthString;
 			dateInput.setText(monthString);
 			
 			if(selectedClass!=null){
