@@ -287,7 +287,7 @@ public class UserDetailActivity extends BaseActivity {
 		// The masked phone comes from the user when present; otherwise the account's phone is
 		// shown unmasked.
 		if(!Validators.isEmpty(user.getPhone())){
-			list.add(0, new DetailDto("手机：", user.getPhone().replace(user.getPhone().substring(3,8), "*****")));
+			list.add(0, new DetailDto("手机：", user.getPhone().length() < 8 ? user.getPhone() : user.getPhone().replace(user.getPhone().substring(3,8), "*****")));
 		}else{
 			list.add(0, new DetailDto("手机：", account.getPhone()));
 		}
