@@ -109,6 +109,9 @@ public class UserListActivity extends BaseActivity {
 				resp = MsgSendUtils.sendMessage2WaitResponse(mid,
 						new GroupDetailMessage(toId), 5000L);
 			} catch (TimeoutException e) {
+				LogUtils.error(e);
+				finish();
+				return;
 			}
 		}
 
@@ -128,6 +131,7 @@ public class UserListActivity extends BaseActivity {
 		LogUtils.debug("群组用户：" + accountIds.size() + ";" + accountIds.toString());
 		Map<String, EtohUser> userMap = etohUserDaoAdapter
 				.getEtohUsers(accountIds.toArray(new String[accountIds.size()]));
+		accountIds.retainAll(userMap.keySet());
 
 		List<HashMap<String, Object>> userList = new ArrayList<HashMap<String, Object>>();
 
@@ -135,8 +139,7 @@ public class UserListActivity extends BaseActivity {
 			EtohUser etohUser = userMap.get(accountId);
 			HashMap<String, Object> map = new HashMap<String, Object>();
 
-			// This assumes every member id has an EtohUser in userMap; an id with no local record
-			// gives null here and throws.
+			// Only member ids with an EtohUser in userMap remain in accountIds at this point.
 			if (getLoginedUser().getAccountId().equals(etohUser.getAccountId())) {
 				// For the logged-in user, the head icon comes from the login session rather than
 				// the stored record.
