@@ -112,12 +112,16 @@ public class ClassCircleEditActivity extends BaseActivity{
 	
 	private MediaPlayer mediaPlayer = new MediaPlayer();
 	private Result<Uri> result;
+	private Uri savedCameraUri;
 	private String shareId;
 	
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null){
+			savedCameraUri = savedInstanceState.getParcelable("cameraUri");
+		}
 		
 		setContentView(R.layout.class_circle_edit);
 		initWidgets();
@@ -398,7 +402,16 @@ public class ClassCircleEditActivity extends BaseActivity{
 			animationDrawable.stop();
 			mediaPlayer.stop();
 			mediaPlayer.reset();
+			isPlaying = false;
 			playImageView.setBackgroundResource(R.drawable.chatfrom_voice_playing);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(result != null && result.getValue() != null){
+			outState.putParcelable("cameraUri", result.getValue());
 		}
 	}
 
@@ -418,7 +431,6 @@ public class ClassCircleEditActivity extends BaseActivity{
 			}
 		}
 		if(isPlaying) {//如果正在播放
-			mediaPlayer.start();		
 			isPlaying = false;
 			mediaPlayer.stop();
 			mediaPlayer.reset();
@@ -475,9 +487,11 @@ public class ClassCircleEditActivity extends BaseActivity{
 			return;
 		}
 
-		// Relies on `result` set by the take-photo listener before the camera was opened.
+		// Relies on `result` set by the take-photo listener before the camera was opened, or on
+		// the Uri kept across recreation.
 		if (LOAD_IMAGE_FROM_CAMERA == requestCode) {
-			String uri = result.getValue().getPath();
+			Uri cameraUri = result != null ? result.getValue() : savedCameraUri;
+			String uri = cameraUri.getPath();
 			ImageItem imageItem = new ImageItem();
 			imageItem.imagePath = uri;
 			TempAlbumResource.mSelectedAlbumList.add(imageItem);
