@@ -133,6 +133,8 @@ public class ElecGrowPhotoDetailActivity extends BaseActivity {
 
 	private Result<Uri> result;
 
+	private Uri cameraUri;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -140,6 +142,7 @@ public class ElecGrowPhotoDetailActivity extends BaseActivity {
 		// initWidgits reads it right away.
 		if (savedInstanceState != null) {
 			loginedUser = (LoginedUser) savedInstanceState.getSerializable("loginedUser");
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
 		}
 		setContentView(R.layout.elec_grow_photo_detail);
 
@@ -160,6 +163,7 @@ public class ElecGrowPhotoDetailActivity extends BaseActivity {
 		pull2refresh_footer_textview = (TextView) pull2refresh_footer.findViewById(R.id.pull2refresh_footer_textview);
 		pull2refresh_footer_progress = (ProgressBar) pull2refresh_footer.findViewById(R.id.pull2refresh_footer_progressbar);
 		elecGrowDetailListView.addFooterView(pull2refresh_footer);
+		isLoadMore = true;
 		getLocalElecGrowList();
 
 		returnBtn.setOnClickListener(new View.OnClickListener() {
@@ -427,19 +431,19 @@ public class ElecGrowPhotoDetailActivity extends BaseActivity {
 		elecGrowDetailListView.setSelection(0);
 		showSoftInput(false);
 		// Saved locally and shown before the upload task runs, so the entry appears even if the
-		// server call fails. The fail callback does nothing.
+		// server call fails. The fail callback only shows the error.
 		ElecGrowModel.instance(ElecGrowPhotoDetailActivity.this).addElecGrow(elecGrow);
-		// On the first post into an empty view, allElecGrowList itself becomes the only day group,
-		// so later changes to either list show up in both.
+		// On the first post into an empty view, a copy of allElecGrowList becomes the only day group.
 		if (elecGrowListByDay.size() == 0) {
 			allElecGrowList.add(elecGrow);
-			elecGrowListByDay.add(allElecGrowList);
+			elecGrowListByDay.add(new ArrayList<ElecGrow>(allElecGrowList));
 			elePhotoGridviewAdapter.notifyDataSetChanged(elecGrowListByDay);
 		} else {
 			// Assumes group 0 holds the newest day and that its first item is the newest record. A
 			// post from the same day goes to the top of that group, and a new day gets a new group
 			// at index 0.
 			ElecGrow eg = elecGrowListByDay.get(0).get(0);
+			allElecGrowList.add(0, elecGrow);
 			if (DateUtils.date2StringByDay(elecGrow.getCreationTime()).equals(DateUtils.date2StringByDay(eg.getCreationTime()))) {
 				elecGrowListByDay.get(0).add(0, elecGrow);
 				elePhotoGridviewAdapter.notifyDataSetChanged(elecGrowListByDay);
@@ -454,6 +458,7 @@ public class ElecGrowPhotoDetailActivity extends BaseActivity {
 		AddElecGrowTask addElecGrowTask = new AddElecGrowTask(this, loginedUser);
 		addElecGrowTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
 			public void failCallback(net.quatenex.szxy.zjcu.android.entity.Result result) {
+				ToastUtils.displayTextShort(ElecGrowPhotoDetailActivity.this, result.getMessage());
 			}
 		});
 		addElecGrowTask.execute(param);
@@ -552,12 +557,15 @@ public class ElecGrowPhotoDetailActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_LOAD_IMAGE_CAMERA) {
 			if (resultCode == Activity.RESULT_OK) {
+				if (result != null) {
+					cameraUri = result.getValue();
+				}
 				try {
 					String id = UUIDUtils.createId();
 					final String fileName = Constants.IMAGE_PATH + id + ".jpg";
-					// result was set when the camera was opened. Reaching this point without that
-					// call would fail here, and the catch would only log the error.
-					InputStream in = getContentResolver().openInputStream(result.getValue());
+					// cameraUri comes from result, or from saved state if the screen was recreated.
+					// Reaching this point without it would fail here, and the catch would only log the error.
+					InputStream in = getContentResolver().openInputStream(cameraUri);
 					LogUtils.debug("in.size():" + in.available());
 					ImageUtils.changeOppositeSize(in, fileName, 900, 900);
 					String fileId = UUIDUtils.createId();
@@ -575,7 +583,9 @@ public class ElecGrowPhotoDetailActivity extends BaseActivity {
 				
                 // Deletes the camera's original file whether or not the steps above threw an
                 // exception. The resized copy at fileName is kept for local display.
-                new File(result.getValue().getPath()).delete();
+                if (cameraUri != null) {
+                    new File(cameraUri.getPath()).delete();
+                }
 			}
 		} else {
 			if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_LOAD_IMAGE) {
@@ -700,6 +710,7 @@ public class ElecGrowPhotoDetailActivity extends BaseActivity {
 		super.onSaveInstanceState(outState);
 		// Saved so onCreate can restore it after the activity is recreated.
 		outState.putSerializable("loginedUser", loginedUser);
+		outState.putParcelable("cameraUri", result != null ? result.getValue() : cameraUri);
 	}
 
 }
