@@ -1467,7 +1467,8 @@ public class ChatActivity extends BaseActivity {
                                     msgListAdapter.notifyDataSetChanged();
                                     break;
                                 case 1:
-                                    sendMessage(msgDetail, true);
+                                    uploadFile(msgDetail.getId(), msgDetail.getContent(), msgDetail,
+                                            true);
                                     break;
                                 }
                             }
@@ -1550,8 +1551,8 @@ public class ChatActivity extends BaseActivity {
 
     /**
      * Adds the message to the list, then uploads the file over HTTP. Only a JSON reply with
-     * success equal to "1" triggers the socket notice; any other reply or a failure just shows a
-     * toast and leaves the message marked as sending.
+     * success equal to "1" triggers the socket notice; any other reply or a failure shows a toast
+     * and marks the message as failed so it can be resent.
      */
     private void uploadFile(final String fileId, final String filePath, final MsgDetail msgDetail,
             boolean isResend) {
@@ -1590,11 +1591,15 @@ public class ChatActivity extends BaseActivity {
                     ToastUtils.displayTextShort(ChatActivity.this, "发送成功");
                 } else {
                     ToastUtils.displayTextShort(ChatActivity.this, "上传失败，请检查网络是否稳定");
+                    sendFailed(msgDetail);
+                    msgListAdapter.notifyDataSetChanged();
                 }
             }
 
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 ToastUtils.displayTextShort(ChatActivity.this, "上传失败");
+                sendFailed(msgDetail);
+                msgListAdapter.notifyDataSetChanged();
             }
         });
     }
