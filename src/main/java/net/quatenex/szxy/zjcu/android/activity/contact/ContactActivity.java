@@ -225,12 +225,12 @@ public class ContactActivity extends BaseActivity {
 					String phone = "";
 					if (dto instanceof ActivityMenuDto) {
 						ActivityMenuDto act = (ActivityMenuDto) dto;
-						name = act.getUser().getName();
-						phone = act.getUser().getPhone();
+						name = act.getUser().getName() == null ? "" : act.getUser().getName();
+						phone = act.getUser().getPhone() == null ? "" : act.getUser().getPhone();
 					}
 					// Only ActivityMenuDto entries carry a user, so letter headers keep empty
 					// strings here. An empty string contains only an empty query, so headers never
-					// match a non-empty search. A null name or phone on a user would throw here.
+					// match a non-empty search. A null name or phone on a user is searched as empty.
 					if (name.contains(s) || phone.contains(s)) {
 						searchList.add(dto);
 					}
@@ -242,8 +242,7 @@ public class ContactActivity extends BaseActivity {
 				if (searchList.size() > 0) {
 					noResult.setVisibility(View.GONE);
 					addressListView.setVisibility(View.VISIBLE);
-					// This uses the adapter field, which is set only when the list had entries. If
-					// no users were loaded, typing a query reaches this line with a null adapter.
+					// This uses the adapter field, which setAdapter always sets.
 					addressAdapter.notifyDataSetChanged(searchList);
 				} else {
 					noResult.setVisibility(View.VISIBLE);
@@ -308,15 +307,16 @@ public class ContactActivity extends BaseActivity {
 		if (Validators.isEmpty(baseMenuDtoList)) {
 			addressListView.setVisibility(View.GONE);
 			imageView.setVisibility(View.VISIBLE);
-		} else {
-			// Tabs are built only when the first class has users. Each call appends tabs and their
+		}
+		if (!Validators.isEmpty(classList)) {
+			// Tabs are built whenever there are classes. Each call appends tabs and their
 			// TextViews without removing earlier ones, so setSelector depends on this running
 			// once.
 			getTab(classList);
 			setSelector(0);
-			addressAdapter = new AddressAdapter(this, getLoginedUser(), baseMenuDtoList);
-			addressListView.setAdapter(addressAdapter);
 		}
+		addressAdapter = new AddressAdapter(this, getLoginedUser(), baseMenuDtoList);
+		addressListView.setAdapter(addressAdapter);
 
 	}
 
@@ -362,6 +362,8 @@ public class ContactActivity extends BaseActivity {
 					// setSelector rebuilds baseMenuDtoList for the tapped class. This must run
 					// before the adapter is notified so the adapter receives the new list.
 					setSelector(id);
+					addressListView.setVisibility(Validators.isEmpty(baseMenuDtoList) ? View.GONE : View.VISIBLE);
+					imageView.setVisibility(Validators.isEmpty(baseMenuDtoList) ? View.VISIBLE : View.GONE);
 					addressAdapter.notifyDataSetChanged(baseMenuDtoList);
 				}
 			});
