@@ -161,7 +161,13 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
 			return;
 		}
 		final String host = StringUtils.substringBeforeLast(serverUrl.trim(), ":");
-		final int port = Integer.parseInt(StringUtils.substringAfterLast(serverUrl.trim(), ":"));
+		final int port;
+		try {
+			port = Integer.parseInt(StringUtils.substringAfterLast(serverUrl.trim(), ":"));
+		} catch (NumberFormatException e) {
+			LogUtils.debug("invalid weixin server port: " + serverUrl);
+			return;
+		}
 		final MsgClient msgClient = MsgClient.getInstance();
 		msgClient.setContext(getApplicationContext());
 		msgClient.setLoginedUser(user);
