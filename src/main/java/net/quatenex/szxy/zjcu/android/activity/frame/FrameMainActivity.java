@@ -129,6 +129,7 @@ public class FrameMainActivity extends BaseFrameMainActivity{
 	 private EtohUserDaoAdapter etohUserDaoAdapter = new EtohUserDaoAdapter();
      private static String lastLoginInDate = "";
      private final int cachePagers = 2;
+     private boolean newMessageRegistered = false;
      
 	 public class MyOnClickListener implements View.OnClickListener {
 	        private int index = 0;
@@ -605,16 +606,11 @@ public class FrameMainActivity extends BaseFrameMainActivity{
 			unreadInboxNum += msgList.getUnreadedNum();
 		}
 		// Orders newest first: a list whose modify time is earlier than the other's sorts after
-		// it. The comparator never returns 0, so lists with equal modify times keep no fixed order
-		// between them.
+		// it. Lists with equal modify times compare as equal and keep their loaded order.
 		Collections.sort(msgLists, new Comparator<MsgList>() {
 			@Override
 			public int compare(MsgList lhs, MsgList rhs) {
-				if( lhs.getModifyTime().before(rhs.getModifyTime())){
-					return 1;
-				}else{
-					return -1;
-				}
+				return rhs.getModifyTime().compareTo(lhs.getModifyTime());
 			}
 		});
 		contentAreaAdapter.notifyDataSetChanged(msgLists,latestMsgList);
@@ -648,10 +644,11 @@ public class FrameMainActivity extends BaseFrameMainActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The new message receiver is registered on every resume with the new weixin message
+		// The new message receiver is registered on the first resume with the new weixin message
 		// action.
-		if( newMessageReceiver != null ){
+		if( newMessageReceiver != null && !newMessageRegistered ){
 			registerReceiver(newMessageReceiver, new IntentFilter("action.new.weixin.message"));
+			newMessageRegistered = true;
 		}
 		if(runInBackground){		
 			// With no tab chosen by a click yet, the page listener's current index is used as the
