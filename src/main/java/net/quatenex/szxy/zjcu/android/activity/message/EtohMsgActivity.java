@@ -510,7 +510,7 @@ public class EtohMsgActivity extends BaseActivity {
 									msgListAdapter.notifyDataSetChanged();
 								}
 							}, "取消", null);
-					return false;
+					return true;
 				}
 			});
 

@@ -2,6 +2,7 @@ package net.quatenex.szxy.zjcu.android.activity.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -19,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -190,6 +194,16 @@ public class InboxJobsTest
         return adapter(list).getView(at, null, list);
     }
 
+    /** Holds a finger on a row until the long press fires, then lifts it, as a user does. */
+    static void longPress(View row)
+    {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps a row of the messages page (page 0) and follows the screen it starts. */
     static Activity openRow(FrameMainActivity main, String label)
     {
@@ -344,7 +358,8 @@ public class InboxJobsTest
         assertTrue(AppDriver.waitFor(() -> sent.get(10).receivers.get("40003")[0], 5000));
         assertFalse(sent.get(10).receivers.get("40001")[0]);
 
-        row(list, "通知10").performLongClick();
+        longPress(row(list, "通知10"));
+        assertNull(shadowOf(inbox).getNextStartedActivity());
         confirm();
         assertTrue(AppDriver.waitFor(() -> sent.get(9).receivers.get("40003")[1], 5000));
         assertEquals(10, adapter(list).getCount());
