@@ -449,9 +449,9 @@ public class EtohSentMsgActivity extends BaseActivity {
 								}
 							}, "取消", null);
 
-					// Returns false, so the long press is not consumed and other handlers may
-					// still act on it.
-					return false;
+					// Returns true, so the long press is consumed and the row click does not
+					// also fire.
+					return true;
 				}
 			});
 
