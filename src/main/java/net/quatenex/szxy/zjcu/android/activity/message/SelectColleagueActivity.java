@@ -160,7 +160,9 @@ public class SelectColleagueActivity extends BaseActivity {
 					noResult.setVisibility(View.GONE);
 					teacherListView.setVisibility(View.VISIBLE);
 					// An empty keyword restores the full list of the current tab.
-					addressAdapter.notifyDataSetChanged(baseMenuDtoList);
+					if (addressAdapter != null) {
+						addressAdapter.notifyDataSetChanged(baseMenuDtoList);
+					}
 				} else {
 					clearBtn.setVisibility(View.VISIBLE);
 					List<BaseMenuDto> searchList = new ArrayList<BaseMenuDto>();
@@ -233,7 +235,9 @@ public class SelectColleagueActivity extends BaseActivity {
 				getSelectedNum(groupId2SelectedReceiverListMap);
 				// Hands the adapter the current tab's selection list so it redraws the check
 				// marks.
-				addressAdapter.notifyDataSetChanged(baseMenuDtoList, groupId2SelectedReceiverListMap.get(textViewPosition));
+				if (addressAdapter != null) {
+					addressAdapter.notifyDataSetChanged(baseMenuDtoList, groupId2SelectedReceiverListMap.get(textViewPosition));
+				}
 			}
 		});
 
