@@ -153,8 +153,10 @@ public class SelectReceiverActivity extends BaseActivity {
 					}
 				}
 				getSelectedNum(groupId2SelectedReceiverListMap);
-				addressAdapter.notifyDataSetChanged(baseMenuDtoList,
-						groupId2SelectedReceiverListMap.get(textViewPosition));
+				if (addressAdapter != null) {
+					addressAdapter.notifyDataSetChanged(baseMenuDtoList,
+							groupId2SelectedReceiverListMap.get(textViewPosition));
+				}
 			}
 		});
 
@@ -198,7 +200,9 @@ public class SelectReceiverActivity extends BaseActivity {
 					clearBtn.setVisibility(View.INVISIBLE);
 					noResult.setVisibility(View.GONE);
 					parentListView.setVisibility(View.VISIBLE);
-					addressAdapter.notifyDataSetChanged(baseMenuDtoList);
+					if (addressAdapter != null) {
+						addressAdapter.notifyDataSetChanged(baseMenuDtoList);
+					}
 				} else {
 					clearBtn.setVisibility(View.VISIBLE);
 					String name = "";
