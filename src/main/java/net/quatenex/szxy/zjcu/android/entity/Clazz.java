@@ -75,4 +75,17 @@ public class Clazz {
 		this.subject = subject;
 	}
 
+	/**
+	 * Classes loaded at different times are the same class when their ids match.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o == this || o instanceof Clazz && id != null && id.equals(((Clazz) o).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 }

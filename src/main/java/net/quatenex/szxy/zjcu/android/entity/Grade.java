@@ -27,4 +27,17 @@ public class Grade {
 		this.classList = classList;
 	}
 
+	/**
+	 * Grades loaded at different times are the same grade when their names match.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o == this || o instanceof Grade && name != null && name.equals(((Grade) o).name);
+	}
+
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
+
 }

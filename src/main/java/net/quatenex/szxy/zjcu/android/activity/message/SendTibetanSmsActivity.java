@@ -171,8 +171,9 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
                 // Hides the keyboard before sending so the result banner is not covered.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                // typeName stays null until the user picks from the type dropdown. Until then no
-                // branch matches, receiverName stays empty and only the content is checked.
+                // typeName is set from the role at start and from the type dropdown afterwards. For
+                // a user with neither role no branch matches, receiverName stays empty and only the
+                // content is checked.
                 String receiverName = "";
                 if ("年级发送".equals(typeName)) {
                     receiverName = gradeInput.getText().toString();
@@ -270,12 +271,14 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
         // starts in grade mode. A user with neither role matches no branch and gets no type or
         // selector setup.
         if (loginedUser.isSchoolAdmin() && !loginedUser.isClassChargeTeacher()) {// 校管，仅可以编辑年级
+            typeName = "年级发送";
             typeInput.setText("年级发送");
             typeSelect.setVisibility(View.GONE);
             classView.setVisibility(View.GONE);
             receiverView.setVisibility(View.GONE);
             gradeSend();
         } else if (!loginedUser.isSchoolAdmin() && loginedUser.isClassChargeTeacher()) {// 班主任，可以编辑班级和收件人
+            typeName = "班级发送";
             typeInput.setText("班级发送");
             typeSelect.setOnClickListener(new View.OnClickListener() { // 动态生成类型
                         @Override
@@ -337,6 +340,7 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
         } else if (loginedUser.isSchoolAdmin() && loginedUser.isClassChargeTeacher()) { // 校管兼班主任
             // Both-roles users start in grade mode, with the class and receiver areas hidden
             // below.
+            typeName = "年级发送";
             typeInput.setText("年级发送");
             typeSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -429,9 +433,8 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
     }
     
     /**
-     * Grade mode. When a cached message exists, the selector lists only the grades saved in it,
-     * not the full grade list, and the saved signature and content are restored. Otherwise the
-     * grades are loaded from the server.
+     * Grade mode. The grades are always loaded from the server. When a cached message exists, the
+     * grades saved in it are preselected and the saved signature and content are restored.
      */
     private void gradeSend() {
         Object obj = CacheUtils.getObjectFromCache("tibetan.message" + getLoginedUser().getAccountId());
@@ -441,12 +444,17 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
             selectedGradeList.clear();
             selectedReceiverList.clear();
             selectedGradeList.addAll(tibetanMessage.getSelectedGradeList());
-            // gradeList now refers to the cached list itself, so the selector offers only the
-            // previously sent grades.
-            gradeList = tibetanMessage.getSelectedGradeList();
+            for (Grade g : selectedGradeList) {
+                selectedClassList.addAll(g.getClassList());
+            }
+            // The full grade list is loaded so the selector offers every grade.
+            getGradeList();
             signInput.setText(tibetanMessage.getSmsSign());
             contentInput.setText(tibetanMessage.getContent());
         } else {
+            selectedClassList.clear();
+            selectedGradeList.clear();
+            selectedReceiverList.clear();
             getGradeList();
         }
         
@@ -517,9 +525,8 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
     }
     
     /**
-     * Class mode mirrors gradeSend. A cached message limits the selector to the previously sent
-     * classes and restores the signature and content. Otherwise the class list is loaded.
-     * Individual receivers chosen earlier are not cleared here.
+     * Class mode mirrors gradeSend. The class list is always loaded. A cached message preselects
+     * the previously sent classes and restores the signature and content.
      */
     public void classSend() {
         Object obj = CacheUtils.getObjectFromCache("tibetan.message" + getLoginedUser().getAccountId());
@@ -527,11 +534,15 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
             TibetanMessage tibetanMessage = (TibetanMessage) obj;
             selectedClassList.clear();
             selectedGradeList.clear();
+            selectedReceiverList.clear();
             selectedClassList.addAll(tibetanMessage.getSelectedClassList());
-            classList = tibetanMessage.getSelectedClassList();
+            getClassList();
             signInput.setText(tibetanMessage.getSmsSign());
             contentInput.setText(tibetanMessage.getContent());
         } else {
+            selectedClassList.clear();
+            selectedGradeList.clear();
+            selectedReceiverList.clear();
             getClassList();
         }
         

@@ -265,13 +265,18 @@ public class SendJobsTest
         assertTrue(box("40001", 2, true).isEmpty());
     }
 
-    /** J18, school admin: grades are picked in the grade row; the typed signature is sent and kept as the draft's. */
+    /**
+     * J18, school admin: no grade picked is refused; grades are picked in the grade row; the typed signature is sent and kept
+     * as the draft's, whose grade stays picked with its classes while every grade is offered again.
+     */
     @Test
     public void tibetanSmsByGradeWithTypedSignature() throws Exception
     {
         FrameMainActivity main = AppDriver.login("chenjing", "Chen2024");
         Activity sms = AppDriver.open(new Intent(main, SendTibetanSmsActivity.class));
         loaded("teacher.classnotice.grade20005");
+        send(sms, "没有年级");
+        assertEquals("请选择年级", toast());
         assertTrue(sms.findViewById(R.id.gradeSelect).isShown());
         sms.findViewById(R.id.gradeSelect).performClick();
         pick("一年级");
@@ -279,8 +284,17 @@ public class SendJobsTest
         send(sms, "བཀྲ་ཤིས");
         sent(sms);
         assertEquals("[བཀྲ་ཤིས]", box("40004", 2, true).toString());
+        CacheUtils.clearObjectMemoryCache("teacher.classnotice.grade20005");
         Activity again = AppDriver.open(new Intent(main, SendTibetanSmsActivity.class));
         assertEquals("藏文组", ((TextView) again.findViewById(R.id.signInput)).getText().toString());
+        loaded("teacher.classnotice.grade20005");
+        again.findViewById(R.id.gradeSelect).performClick();
+        pick("二年级");
+        assertEquals("一年级; 二年级; ", ((TextView) again.findViewById(R.id.gradeInput)).getText().toString());
+        send(again, "ཐེངས་གཉིས");
+        sent(again);
+        assertTrue(box("40004", 2, true).contains("ཐེངས་གཉིས"));
+        assertEquals("[ཐེངས་གཉིས]", box("40002", 2, true).toString());
     }
 
     /** Templates: a notice sent with 保存为模板 on is offered as a template afterwards; with it off, not. */
