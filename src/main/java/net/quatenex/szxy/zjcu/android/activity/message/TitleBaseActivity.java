@@ -68,8 +68,8 @@ public class TitleBaseActivity extends BaseActivity{
 		
 		// 初始化标题默认的显示内容，以覆盖优先级低的内容
 		TitleBarWraper titleBarBean = initTitle();
-		// A null wrapper, or one with isShowTitleBar off, leaves the layout's own title views
-		// exactly as inflated.
+		// A null wrapper leaves the layout's own title views exactly as inflated; one with
+		// isShowTitleBar off hides the frame head.
 		if (titleBarBean != null && titleBarBean.isShowTitleBar == true) {
 			if (titleBarBean.titleTxt != null) {
 				title.setText(titleBarBean.titleTxt);
@@ -91,6 +91,8 @@ public class TitleBaseActivity extends BaseActivity{
 					rightBtn.setOnClickListener(titleBarBean.rightBtnListener);
 				}
 			}
+		} else if (titleBarBean != null) {
+			frameHead.setVisibility(View.GONE);
 		}
 	}
 	
