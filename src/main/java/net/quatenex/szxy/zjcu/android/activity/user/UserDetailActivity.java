@@ -295,9 +295,9 @@ public class UserDetailActivity extends BaseActivity {
         //存放动态数据的集合
         final List<DetailDto> list = new ArrayList<DetailDto>();
         if (!Validators.isEmpty(user.getPhone())) {
-            // The phone stored on the user is preferred and masked. The account phone, used as a
-            // fallback, is shown unmasked.
-            list.add(0, new DetailDto("手机：", user.getPhone().replace(user.getPhone().substring(3, 8), "*****")));
+            // The phone stored on the user is preferred and masked when it has at least 8
+            // characters. The account phone, used as a fallback, is shown unmasked.
+            list.add(0, new DetailDto("手机：", user.getPhone().length() < 8 ? user.getPhone() : user.getPhone().replace(user.getPhone().substring(3, 8), "*****")));
         } else {
             list.add(0, new DetailDto("手机：", account.getPhone()));
         }
