@@ -722,7 +722,7 @@ public class ContentAreaAdapter extends BaseAdapter {
                             }
                         });
                 ab.create().show();
-                return false;
+                return true;
             }
         });
     }
