@@ -736,8 +736,9 @@ public class ClassShareAdapter extends BaseAdapter {
 		// A second tap on the row that is playing stops playback and resets the player, leaving it
 		// ready for the next clip.
 		if (isPlaying) {
-			mediaPlayer.start();
-			mediaPlayer.stop(); // 停止播放
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop(); // 停止播放
+			}
 			mediaPlayer.reset(); // 重置状态
 			isPlaying = false;
 			if (lastPlayVoiceImage != null) {
