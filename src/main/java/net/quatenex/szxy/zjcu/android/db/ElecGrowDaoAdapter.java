@@ -90,7 +90,7 @@ public class ElecGrowDaoAdapter extends BasicDao2 {
             // DateUtils.string2DateTime.
             entity.setCreationTime(DateUtils.string2DateTime(cursor.getString(cursor.getColumnIndex("creation_time"))));
             entity.setType(cursor.getInt(cursor.getColumnIndex("elec_grow_type")));
-            entity.setId(cursor.getString(cursor.getColumnIndex("teacher_id")));
+            entity.setTeacherId(cursor.getString(cursor.getColumnIndex("teacher_id")));
             entity.setLocalImageUrl(cursor.getString(cursor.getColumnIndex("local_image_url")));
 
             return entity;
