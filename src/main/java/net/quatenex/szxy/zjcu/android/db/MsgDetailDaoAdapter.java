@@ -64,7 +64,9 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
         } finally {
             // endTransaction runs even on failure; without setTransactionSuccessful having been
             // reached it rolls the batch back.
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
