@@ -86,7 +86,9 @@ public class MsgGroupDaoAdapter extends BasicDao2 {
 		} catch (Exception e) {
 			LogUtils.error(e);
 		} finally {
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 			closeSQLiteDatabase();
 			lock.unlock();
 		}
