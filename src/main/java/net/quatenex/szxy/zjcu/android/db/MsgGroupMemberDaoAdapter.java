@@ -73,7 +73,9 @@ public class MsgGroupMemberDaoAdapter extends BasicDao2 {
 		} catch (Exception e) {
 			LogUtils.error(e);
 		} finally {
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 			closeSQLiteDatabase();
 			lock.unlock();
 		}
@@ -115,7 +117,9 @@ public class MsgGroupMemberDaoAdapter extends BasicDao2 {
 		} catch (Exception e) {
 			LogUtils.error(e);
 		} finally {
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 			closeSQLiteDatabase();
 			lock.unlock();
 		}
