@@ -29,7 +29,7 @@ public class StateChangeDialog extends Dialog {
 
     /**
      * onSendListener is set only here; a dialog built with the one-argument constructor has it
-     * null, and tapping any status row then throws.
+     * null, and tapping any status row then only dismisses the dialog.
      */
     public StateChangeDialog(final Context context, final int theme,final Callback2 onSendListener) {
         super(context, theme);
@@ -64,7 +64,7 @@ public class StateChangeDialog extends Dialog {
                 // Status codes passed to the callback: 1 for on duty, 2 for leave, 3 for business
                 // trip.
                 status = 1;
-                onSendListener.callback(status);
+                if (onSendListener != null) onSendListener.callback(status);
                 dismiss();
             }
 
@@ -77,7 +77,7 @@ public class StateChangeDialog extends Dialog {
             @Override
             public void onClick(final View v) {
                 status = 2;
-                onSendListener.callback(status);
+                if (onSendListener != null) onSendListener.callback(status);
                 dismiss();
             }
         });
@@ -87,7 +87,7 @@ public class StateChangeDialog extends Dialog {
             @Override
             public void onClick(final View v) {
                 status = 3;
-                onSendListener.callback(status);
+                if (onSendListener != null) onSendListener.callback(status);
                 dismiss();
             }
         });
