@@ -85,14 +85,14 @@ public class VoiceDialog extends Dialog {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                // Network and SD card are checked on every touch event, so a loss mid-press
-                // swallows the ACTION_UP and the recording is never stopped here.
-                if(!ContextUtils.hasNetwork(getContext()) ){
+                // Network and SD card are checked while no recording runs (popLayout shows only
+                // during one), so a loss mid-press still lets the ACTION_UP stop the recording here.
+                if(popLayout.getVisibility() != View.VISIBLE && !ContextUtils.hasNetwork(getContext()) ){
                     ToastUtils.displayTextShort(getContext(), "请先连接Wifi或蜂窝网络");
                     return true;
                 }
 
-                if(!ContextUtils.hasSdCard()){
+                if(popLayout.getVisibility() != View.VISIBLE && !ContextUtils.hasSdCard()){
                     ToastUtils.displayTextShort(getContext(), "没有安装SD卡时不能使用图片、语音等功能，请安装SD卡");
                     return true;
                 }
