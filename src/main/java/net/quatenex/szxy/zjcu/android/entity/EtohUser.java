@@ -103,8 +103,8 @@ public class EtohUser implements Serializable {
 
     /**
      * Reverse of generateExtInfoStr. StringUtils.split treats the separator as a set of characters
-     * and drops empty parts, so a name or value that holds '|' or '&' is split apart. A pair with
-     * no value gets "".
+     * and drops empty parts, so a name or value that holds '|' is split apart; one that holds "&&"
+     * is cut there. A pair with no value gets "", and an empty name stays empty.
      */
     private void generateExtInfoList() {
         extInfoList = new ArrayList<DetailDto>();
@@ -115,7 +115,7 @@ public class EtohUser implements Serializable {
         // Every element is non-empty after this split, so dtoStrs[0] always exists.
         String[] extInfoStrs = StringUtils.split(extInfo, "||");
         for (String extInfoStr : extInfoStrs) {
-            String[] dtoStrs = StringUtils.split(extInfoStr, "&&");
+            String[] dtoStrs = extInfoStr.split("&&", -1);
             extInfoList.add(new DetailDto(dtoStrs[0], dtoStrs.length > 1 ? dtoStrs[1] : ""));
         }
     }
