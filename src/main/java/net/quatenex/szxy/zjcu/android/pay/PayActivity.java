@@ -104,6 +104,9 @@ public class PayActivity extends BaseActivity {
         btnConfirmPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (orderFeeService == null) {
+                    return;
+                }
                 if (selectPayCheckBox.isChecked()) {
                     if (Validators.isEmpty(payInfoId)) {
                         payInfoId = UUIDUtils.createId();
