@@ -240,6 +240,7 @@ public class MsgClient {
 									loginStateLock.wait();
 								} catch (InterruptedException e) {
 									Thread.currentThread().interrupt();
+									return;
 								}
 							}
 						}
@@ -546,9 +547,14 @@ public class MsgClient {
 
 		//等待登录
 		synchronized (loginStateLock) {
+			long end = System.currentTimeMillis() + SEND_LOGIN_WAIT_MILLIS;
 			while (!client.isLogined()) {
+				long left = end - System.currentTimeMillis();
+				if (left <= 0) {
+					return false;
+				}
 				try {
-					loginStateLock.wait();
+					loginStateLock.wait(left);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 					return false;
