@@ -17,6 +17,10 @@ public class ActionContext {
 		this.messageId = messageId;
 	}
 
+	public String getMessageId() {
+		return messageId;
+	}
+
 	public void addParameter(String name, Object value) {
 		parameters.put(name, value);
 	}

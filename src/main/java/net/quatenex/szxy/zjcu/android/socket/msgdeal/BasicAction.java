@@ -28,6 +28,7 @@ public abstract class BasicAction extends ActionSupport{
         // call methods on both without null checks.
         this.context = (Context)actionContext.getParameter("context");
         this.loginedUser = (LoginedUser)actionContext.getParameter("loginedUser");
+        this.messageId = actionContext.getMessageId();
         doDealMessage(message);
     }
     
