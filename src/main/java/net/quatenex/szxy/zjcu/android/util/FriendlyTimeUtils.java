@@ -3,6 +3,7 @@ package net.quatenex.szxy.zjcu.android.util;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 多少分钟前等
@@ -39,6 +40,10 @@ public abstract class FriendlyTimeUtils {
 	 * 86,400,000 ms. The int fits because the largest constant is below Integer.MAX_VALUE.
 	 */
 	private final static int DAY_INTER=1000*60*60*24;
+
+	private static long localDay(long millis) {
+		return (millis + TimeZone.getDefault().getOffset(millis)) / DAY_INTER;
+	}
 	/**
 	 * 刚刚，秒前，分钟前，今天，昨天, 以及具体时间
 	 * @param date
@@ -57,10 +62,10 @@ public abstract class FriendlyTimeUtils {
 			return dateFormater2.get().format(date);
 		}
 		
-		// days is the difference between whole epoch-day counts, not elapsed time divided by a
+		// days is the difference between whole local day counts, not elapsed time divided by a
 		// day. For example, times 2 minutes apart across a day boundary give days = 1.
-		long countDay=date.getTime()/DAY_INTER;
-		int days=(int)((cal.getTimeInMillis())/DAY_INTER-(countDay));
+		long countDay=localDay(date.getTime());
+		int days=(int)(localDay(cal.getTimeInMillis())-(countDay));
 		if(days==0){
 			long countHour=date.getTime()/HOUR_INTER;
 			// The same bucketing applies per hour. 10:59:50 versus a current time of 11:00:05
@@ -117,8 +122,8 @@ public abstract class FriendlyTimeUtils {
 			return dateFormater2.get().format(date);
 		}
 		
-		long countDay=date.getTime()/DAY_INTER;
-		int days=(int)((cal.getTimeInMillis())/DAY_INTER-(countDay));
+		long countDay=localDay(date.getTime());
+		int days=(int)(localDay(cal.getTimeInMillis())-(countDay));
 		if(days==0){
 			ftime = dateFormater.get().format(date);
 		}
@@ -147,8 +152,8 @@ public abstract class FriendlyTimeUtils {
 			return dateFormater2.get().format(atime);
 		}
 		
-		long countDay=atime.getTime()/DAY_INTER;
-		int days=(int)((cal.getTimeInMillis())/DAY_INTER-(countDay));
+		long countDay=localDay(atime.getTime());
+		int days=(int)(localDay(cal.getTimeInMillis())-(countDay));
 	    if(days==0){
 				ftime = dateFormater.get().format(atime);
 			}
