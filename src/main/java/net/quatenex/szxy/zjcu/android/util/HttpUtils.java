@@ -7,6 +7,7 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -85,8 +86,9 @@ public abstract class HttpUtils {
 		Map.Entry<String, String> entry ;
 		while (it.hasNext()) {
 			entry = it.next();
-			// Keys and values are appended exactly as given, in the map's iteration order.
-			paramUrl.append(entry.getKey()).append("=").append(entry.getValue())
+			// Keys and values are appended URL-encoded, in the map's iteration order.
+			paramUrl.append(URLEncoder.encode(String.valueOf(entry.getKey()), DEFAULT_ENCODE)).append("=")
+					.append(URLEncoder.encode(String.valueOf(entry.getValue()), DEFAULT_ENCODE))
 					.append("&");
 		}
 		// This is always true here, since securyKey was just put into the map.
