@@ -29,10 +29,14 @@ public abstract class MediaPlayerUtils {
             // Whole seconds, at least 1. For example, 2500 ms gives 2 and 400 ms gives 1.
             lenght = Math.max(millisecond / 1000, 1);
             mediaPlayer.stop();
-            // Reset returns the player to idle so the caller can reuse it for another source.
-            mediaPlayer.reset();
         } catch (Exception e) {
             LogUtils.error(e);
+        } finally {
+            // Reset returns the player to idle so the caller can reuse it for another source. A
+            // player that is still playing another clip is left to finish it.
+            if (!mediaPlayer.isPlaying()) {
+                mediaPlayer.reset();
+            }
         }
 
         id2Length.put(voiceId, lenght);
