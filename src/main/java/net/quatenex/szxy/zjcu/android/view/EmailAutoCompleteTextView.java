@@ -49,6 +49,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
     public void setAdapterString(String[] emailSufixs) {
         if (emailSufixs != null && emailSufixs.length > 0) {
             this.emailSufixs = emailSufixs;
+            setAdapter(new EmailAutoCompleteAdapter(getContext(), R.layout.register_auto_complete_item, emailSufixs));
         }
     }
 
