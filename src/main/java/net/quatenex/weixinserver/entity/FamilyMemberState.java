@@ -28,7 +28,7 @@ public enum FamilyMemberState {
 			return PARENT;
 		case 2:
 			return MEMBER;
-		case 3:
+		case 0:
 			return STUDENT;
 		}
 		
