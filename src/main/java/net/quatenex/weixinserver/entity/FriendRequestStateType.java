@@ -49,7 +49,11 @@ public enum FriendRequestStateType {
 			strResult = "已发送";
 			break;
 		case NOTIFY:
+			strResult = "已通知";
+			break;
 		case AGREE:
+			strResult = "同意";
+			break;
 		case DISAGREE:
 			strResult = "拒绝";
 			break;
