@@ -51,4 +51,20 @@ public class ToRequestFriendMessage extends AbstractMessage {
 	public Date getCreationTime() {
 		return creationTime;
 	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setFromAccountId(String fromAccountId) {
+		this.fromAccountId = fromAccountId;
+	}
+
+	public void setVerifyMessage(String verifyMessage) {
+		this.verifyMessage = verifyMessage;
+	}
+
+	public void setCreationTime(Date creationTime) {
+		this.creationTime = creationTime;
+	}
 }
