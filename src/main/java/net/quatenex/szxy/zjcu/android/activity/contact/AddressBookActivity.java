@@ -227,8 +227,8 @@ public class AddressBookActivity extends BaseActivity {
 					// match only an empty keyword.
 					if (baseMenuDto instanceof SelectionMenuDto) {
 						SelectionMenuDto selectionMenuDto = (SelectionMenuDto) baseMenuDto;
-						name = selectionMenuDto.getUser().getName();
-						phone = selectionMenuDto.getUser().getPhone();
+						name = selectionMenuDto.getUser().getName() == null ? "" : selectionMenuDto.getUser().getName();
+						phone = selectionMenuDto.getUser().getPhone() == null ? "" : selectionMenuDto.getUser().getPhone();
 					}
 					// contains("") is true, so an empty keyword puts every entry into searchList.
 					if (name.contains(s) || phone.contains(s)) {

@@ -171,8 +171,8 @@ public class SelectColleagueActivity extends BaseActivity {
 						String telephone = "";
 						if (menuDto instanceof SelectionMenuDto) {
 							SelectionMenuDto selectionMenuDto = (SelectionMenuDto) menuDto;
-							name = selectionMenuDto.getUser().getName();
-							telephone = selectionMenuDto.getUser().getPhone();
+							name = selectionMenuDto.getUser().getName() == null ? "" : selectionMenuDto.getUser().getName();
+							telephone = selectionMenuDto.getUser().getPhone() == null ? "" : selectionMenuDto.getUser().getPhone();
 						}
 						// Matches on a substring of either the name or the phone number,
 						// case-sensitive.

@@ -210,8 +210,8 @@ public class SelectReceiverActivity extends BaseActivity {
 					List<BaseMenuDto> searchList = new ArrayList<BaseMenuDto>();
 					for (BaseMenuDto baseMenuDto : baseMenuDtoList) {
 						if (baseMenuDto instanceof SelectionMenuDto) {
-							name = ((SelectionMenuDto) baseMenuDto).getUser().getName();
-							phone = ((SelectionMenuDto) baseMenuDto).getUser().getPhone();
+							name = ((SelectionMenuDto) baseMenuDto).getUser().getName() == null ? "" : ((SelectionMenuDto) baseMenuDto).getUser().getName();
+							phone = ((SelectionMenuDto) baseMenuDto).getUser().getPhone() == null ? "" : ((SelectionMenuDto) baseMenuDto).getUser().getPhone();
 						} else {
 							name = "";
 							phone = "";
