@@ -95,8 +95,7 @@ public class UserListActivity extends BaseActivity {
 
         AbstractMessage respMessage = null;
         GroupDetailRespMessage groupDetailRespMessage = null;
-        // This loops on the UI thread until a reply arrives, retrying every 5 s after each
-        // timeout. With no server reply, onCreate never returns.
+        // This waits on the UI thread up to 5 s for the reply; without one the screen closes.
         while (respMessage == null) { //阻塞等待
             try {
                 // The same messageId is reused on every retry, so a late reply to an earlier
@@ -104,7 +103,9 @@ public class UserListActivity extends BaseActivity {
                 respMessage = MsgSendUtils.sendMessage2WaitResponse(messageId, //使用相同的messageId，
                         new GroupDetailMessage(toId), 5000L);
             } catch (TimeoutException e) {
-                //do nothing
+                LogUtils.error(e);
+                finish();
+                return;
             }
         }
 
@@ -126,6 +127,7 @@ public class UserListActivity extends BaseActivity {
 
         //用户账号缓存
         final Map<String, EtohUser> userMap = etohUserDaoAdapter.getEtohUsers(accountIds.toArray(new String[accountIds.size()]));
+        accountIds.retainAll(userMap.keySet());
         List<HashMap<String, Object>> listItems = new ArrayList<HashMap<String, Object>>();
 
         for (String accountId : accountIds) {
