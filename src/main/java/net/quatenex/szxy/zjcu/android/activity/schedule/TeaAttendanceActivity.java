@@ -277,9 +277,9 @@ public class TeaAttendanceActivity extends BaseActivity {
         classTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback<ArrayList<Clazz>>() {
             @Override
             public void failCallback(Result<ArrayList<Clazz>> result) {
-                // errorMessage is only stored; the class picker stays without listeners after a
-                // failure.
+                // The error is shown; the class picker stays without listeners after a failure.
                 errorMessage = result.getMessage();
+                ToastUtils.displayTextShort(TeaAttendanceActivity.this, errorMessage);
             }
         });
         classTask.execute(getLoginedUser());
