@@ -270,14 +270,14 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
         // button hidden. A pure class-charge teacher starts in class mode. A user with both roles
         // starts in grade mode. A user with neither role matches no branch and gets no type or
         // selector setup.
-        if (loginedUser.isSchoolAdmin() && !loginedUser.isClassChargeTeacher()) {// 校管，仅可以编辑年级
+        if (getLoginedUser().isSchoolAdmin() && !getLoginedUser().isClassChargeTeacher()) {// 校管，仅可以编辑年级
             typeName = "年级发送";
             typeInput.setText("年级发送");
             typeSelect.setVisibility(View.GONE);
             classView.setVisibility(View.GONE);
             receiverView.setVisibility(View.GONE);
             gradeSend();
-        } else if (!loginedUser.isSchoolAdmin() && loginedUser.isClassChargeTeacher()) {// 班主任，可以编辑班级和收件人
+        } else if (!getLoginedUser().isSchoolAdmin() && getLoginedUser().isClassChargeTeacher()) {// 班主任，可以编辑班级和收件人
             typeName = "班级发送";
             typeInput.setText("班级发送");
             typeSelect.setOnClickListener(new View.OnClickListener() { // 动态生成类型
@@ -337,7 +337,7 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
             receiverView.setVisibility(View.GONE);
             classView.setVisibility(View.VISIBLE);
             classSend();
-        } else if (loginedUser.isSchoolAdmin() && loginedUser.isClassChargeTeacher()) { // 校管兼班主任
+        } else if (getLoginedUser().isSchoolAdmin() && getLoginedUser().isClassChargeTeacher()) { // 校管兼班主任
             // Both-roles users start in grade mode, with the class and receiver areas hidden
             // below.
             typeName = "年级发送";

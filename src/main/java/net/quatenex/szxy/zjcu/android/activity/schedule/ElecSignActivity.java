@@ -119,7 +119,7 @@ public class ElecSignActivity extends BaseActivity {
         returnBtn.setVisibility(View.VISIBLE);
         
         //请求接口数据
-        Params params = new Params(loginedUser);
+        Params params = new Params(getLoginedUser());
         GetClassesByTeacherIdTask getClassesByTeacherIdTask = new GetClassesByTeacherIdTask(this, true);
         getClassesByTeacherIdTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 			public void successCallback(Result result) {
