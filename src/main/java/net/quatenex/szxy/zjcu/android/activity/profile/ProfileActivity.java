@@ -105,6 +105,9 @@ public class ProfileActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      captureResultUri = savedInstanceState.getParcelable("captureResultUri");
+    }
 
     setContentView(R.layout.profile);
 
@@ -492,5 +495,12 @@ public class ProfileActivity extends BaseActivity {
         ToastUtils.displayTextShort(ProfileActivity.this, "头像上传失败");
       }
     });
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // The camera app may outlive this screen, so the Uri it writes to is kept for the result.
+    outState.putParcelable("captureResultUri", captureResultUri);
   }
 }
