@@ -348,13 +348,14 @@ public class ChatActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes the touch, so no recording starts without a network or
-                // an SD card.
-                if (!ContextUtils.hasNetwork(ChatActivity.this)) {
+                // an SD card. Both are checked when a press starts, so a loss mid-press still lets
+                // the ACTION_UP stop the recording.
+                if (event.getAction() == MotionEvent.ACTION_DOWN && !ContextUtils.hasNetwork(ChatActivity.this)) {
                     ToastUtils.displayTextShort(ChatActivity.this, "请先连接Wifi或蜂窝网络");
                     return true;
                 }
 
-                if (!ContextUtils.hasSdCard()) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && !ContextUtils.hasSdCard()) {
                     ToastUtils.displayTextShort(ChatActivity.this, "没有安装SD卡时不能使用图片、语音等功能，请安装SD卡");
                     return true;
                 }
