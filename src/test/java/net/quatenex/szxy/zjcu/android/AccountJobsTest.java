@@ -139,7 +139,7 @@ public class AccountJobsTest
         return shadowOf(dialog).getMessage().toString();
     }
 
-    // ---------------------------------------------------------------- J01 start
+    // ---------------------------------------------------------------- start
 
     @Test
     public void firstStartShowsVersionLoadsSiteConfigAndOpensLogin() throws Exception
@@ -181,7 +181,7 @@ public class AccountJobsTest
         assertTrue(data().imeis.isEmpty());
     }
 
-    // ---------------------------------------------------------------- J02 update
+    // ---------------------------------------------------------------- update
 
     private static void publishVersion2() throws Exception
     {
@@ -234,7 +234,7 @@ public class AccountJobsTest
         assertNull(shadowOf(app()).getNextStartedService());
     }
 
-    // ---------------------------------------------------------------- J03 log in
+    // ---------------------------------------------------------------- log in
 
     /** Also issue 5's done-criterion: from Main through the login screen to the main screen with the school's name. */
     @Test
@@ -321,7 +321,7 @@ public class AccountJobsTest
         assertFalse(hasLogined());
     }
 
-    // ---------------------------------------------------------------- J05 switch account
+    // ---------------------------------------------------------------- switch account
 
     @Test
     public void switchAccountLogsInAsTheTappedAccount() throws Exception
@@ -342,7 +342,7 @@ public class AccountJobsTest
         assertEquals("城东实验学校", title(other));
     }
 
-    // ---------------------------------------------------------------- J06 log out
+    // ---------------------------------------------------------------- log out
 
     @Test
     public void logOutClosesRecordAndNextStartShowsLogin() throws Exception
@@ -364,7 +364,7 @@ public class AccountJobsTest
         assertTrue(next(15000) instanceof LoginActivity);
     }
 
-    // ---------------------------------------------------------------- J41 change password
+    // ---------------------------------------------------------------- change password
 
     private static ModifyPswActivity passwordScreen(String user, String password) throws Exception
     {
@@ -414,7 +414,7 @@ public class AccountJobsTest
         assertEquals("Li2024", data().user("20002").password);
     }
 
-    // ---------------------------------------------------------------- J04 forgotten password (no caller)
+    // ---------------------------------------------------------------- forgotten password (no caller)
 
     @Test
     public void forgottenPasswordScreenOpensByItsIntent()

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
 
-/** J46: the annual renewal, opened by its intent for a user whose fee service is cached. */
+/** The annual renewal, opened by its intent for a user whose fee service is cached. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest
 {

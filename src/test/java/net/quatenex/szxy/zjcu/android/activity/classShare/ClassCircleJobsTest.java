@@ -86,8 +86,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 
 /**
- * The class circle (班级圈, the main screen's third page): J24 feed, J25 post, J26 like, J27 comment
- * and reply, J28 delete and copy a post, J29 personal page and new interactions. The user is the
+ * The class circle (班级圈, the main screen's third page): feed, post, like, comment
+ * and reply, delete and copy a post, personal page and new interactions. The user is the
  * teacher wangfang (20001, class c1); classmates post, like and comment from their own phones
  * (socket clients of the chat server stand-in).
  */
@@ -108,7 +108,7 @@ public class ClassCircleJobsTest
 
     // ------------------------------------------------------------------ the jobs
 
-    /** J24: the feed lists the class's posts newest first; pull-down loads newer, scrolling older. */
+    /** The feed lists the class's posts newest first; pull-down loads newer, scrolling older. */
     @Test
     public void feedListsTheClassPostsAndLoadsNewerAndOlderOnes() throws Exception
     {
@@ -166,7 +166,7 @@ public class ClassCircleJobsTest
         assertTrue(AppDriver.waitFor(() -> clip.length() == voice.length, 10000));
     }
 
-    /** J25: 分享这一刻 with text and an album picture; it shows on top, and a classmate sees it. */
+    /** 分享这一刻 with text and an album picture; it shows on top, and a classmate sees it. */
     @Test
     public void postWithAPictureShowsOnTopAndAClassmateSeesIt() throws Exception
     {
@@ -190,7 +190,7 @@ public class ClassCircleJobsTest
         assertEquals(View.GONE, row.findViewById(R.id.deleteText).getVisibility());
     }
 
-    /** J25: a voice clip recorded on 分享这一刻 is posted; the feed shows it and the server keeps it. */
+    /** A voice clip recorded on 分享这一刻 is posted; the feed shows it and the server keeps it. */
     @Test
     public void postWithAVoiceClipShowsItInTheFeed() throws Exception
     {
@@ -233,7 +233,7 @@ public class ClassCircleJobsTest
         assertTrue(AppDriver.waitFor(() -> clip.length() == voice.length, 10000));
     }
 
-    /** J25, the error case: an empty post and a text over the limit are refused, nothing is sent. */
+    /** The error case: an empty post and a text over the limit are refused, nothing is sent. */
     @Test
     public void emptyPostAndTooLongTextAreRefused() throws Exception
     {
@@ -254,7 +254,7 @@ public class ClassCircleJobsTest
         assertEquals(0, posts(feed(main)));
     }
 
-    /** J26: the like button adds the user's name under the post; a second tap takes it away. */
+    /** The like button adds the user's name under the post; a second tap takes it away. */
     @Test
     public void likeAddsTheUsersNameAndASecondTapTakesItAway() throws Exception
     {
@@ -282,7 +282,7 @@ public class ClassCircleJobsTest
         assertTrue(AppDriver.waitFor(() -> !texts(row(list, 0)).contains("王芳"), 10000));
     }
 
-    /** J27: comment, reply to a comment; the author gets the count; own comment copied and deleted. */
+    /** Comment, reply to a comment; the author gets the count; own comment copied and deleted. */
     @Test
     public void commentAndReplyReachTheAuthorAndOwnCommentIsCopiedAndDeleted() throws Exception
     {
@@ -321,7 +321,7 @@ public class ClassCircleJobsTest
         assertTrue(texts(row(list, 0)).contains("不客气"));
     }
 
-    /** J28: the author copies a post's text, then deletes it: gone from the feed and the server. */
+    /** The author copies a post's text, then deletes it: gone from the feed and the server. */
     @Test
     public void authorCopiesAndDeletesAPost() throws Exception
     {
@@ -343,7 +343,7 @@ public class ClassCircleJobsTest
         assertTrue(ClassShareModel.instance(after).getClassShare("u20001").isEmpty());
     }
 
-    /** J29: an avatar opens that member's posts; the unread badge opens the new likes and comments. */
+    /** An avatar opens that member's posts; the unread badge opens the new likes and comments. */
     @Test
     public void avatarOpensTheMembersPageAndTheBadgeOpensNewInteractions() throws Exception
     {

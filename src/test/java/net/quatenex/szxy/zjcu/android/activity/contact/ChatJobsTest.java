@@ -94,7 +94,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.StandInServers;
 import standin.chat.ChatServer;
 
-/** J21 chat, J22 group chat, J23 pushed messages. */
+/** Chat, group chat, pushed messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest
 {
@@ -304,7 +304,7 @@ public class ChatJobsTest
         }
     }
 
-    // ---------------------------------------------------------------- J21 chat
+    // ---------------------------------------------------------------- chat
 
     @Test
     public void textAndEmoticonsReachTheOtherAccountAndShowOnBothSides() throws Exception
@@ -473,7 +473,7 @@ public class ChatJobsTest
         assertEquals(View.GONE, chatRow(chat, 0).findViewById(R.id.resendBtn).getVisibility());
     }
 
-    // ---------------------------------------------------------------- J22 group chat
+    // ---------------------------------------------------------------- group chat
 
     @Test
     public void theGroupsMembersAreListedAddedToAndItsHistoryCleared() throws Exception
@@ -514,7 +514,7 @@ public class ChatJobsTest
         assertTrue(AppDriver.waitFor(() -> details("20001", ToType.GROUP, groupId).isEmpty(), 5000));
     }
 
-    // ---------------------------------------------------------------- J23 pushed messages
+    // ---------------------------------------------------------------- pushed messages
 
     @Test
     public void aChatPushedWhileTheUserIsElsewhereLandsOnPage0WithItsUnreadCount() throws Exception

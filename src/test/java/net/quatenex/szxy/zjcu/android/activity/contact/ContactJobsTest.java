@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J19 contacts, J20 start a chat. */
+/** Contacts, start a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest
 {

@@ -62,7 +62,7 @@ import standin.StandInServers;
 import standin.school.SchoolData;
 import standin.school.SchoolData.Msg;
 
-/** J07-J11: the messages page, education news, inbox, reply and outbox, from the start. */
+/** The messages page, education news, inbox, reply and outbox, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobsTest
 {
@@ -263,7 +263,7 @@ public class InboxJobsTest
 
     // ------------------------------------------------------------ jobs
 
-    /** J07: the latest home-school message with its unread count, conversations newest first; 删除对话. */
+    /** The latest home-school message with its unread count, conversations newest first; 删除对话. */
     @Test
     public void messagesPageShowsLatestAndUnreadAndDeletesConversation() throws Exception
     {
@@ -302,7 +302,7 @@ public class InboxJobsTest
         assertEquals(1, lists.getMsgLists("40003").size());
     }
 
-    /** J07: a row of the parent's inbox previews what came in, not the parent's own note to the teacher. */
+    /** A row of the parent's inbox previews what came in, not the parent's own note to the teacher. */
     @Test
     public void contactTeacherRowPreviewsTheRemarkNotOwnNote() throws Exception
     {
@@ -313,7 +313,7 @@ public class InboxJobsTest
         assertTrue(rows(page0).toString(), AppDriver.waitFor(() -> rows(page0).toString().contains("王芳:今天上课很认真|"), 10000));
     }
 
-    /** J08: the 教育新闻 row opens the news list; a tap opens the article. */
+    /** The 教育新闻 row opens the news list; a tap opens the article. */
     @Test
     public void educationNewsOpensTheArticle() throws Exception
     {
@@ -328,7 +328,7 @@ public class InboxJobsTest
         assertTrue(shadowOf((WebView) article.findViewById(R.id.contentwebView)).getLastLoadedUrl().endsWith("/column/getColumnDetailV3.htm?id=n2"));
     }
 
-    /** J09: 班级通知 inbox, newest first, ten a page then 更多; opening marks read; delete removes it. */
+    /** 班级通知 inbox, newest first, ten a page then 更多; opening marks read; delete removes it. */
     @Test
     public void inboxPagesMarksReadAndDeletes() throws Exception
     {
@@ -367,7 +367,7 @@ public class InboxJobsTest
         assertTrue(box("40001", 2, true).contains("通知10"));
     }
 
-    /** J10: a parent answers a teacher's remark from its detail screen; the teacher finds the reply. */
+    /** A parent answers a teacher's remark from its detail screen; the teacher finds the reply. */
     @Test
     public void replyReachesTheSender() throws Exception
     {
@@ -384,7 +384,7 @@ public class InboxJobsTest
         assertEquals("[谢谢老师]", box("20001", 12, true).toString());
     }
 
-    /** J10 error: an empty reply to a colleague is refused on the screen; a written one reaches the colleague. */
+    /** Error: an empty reply to a colleague is refused on the screen; a written one reaches the colleague. */
     @Test
     public void emptyReplyIsRefusedColleagueReplyArrives() throws Exception
     {
@@ -405,7 +405,7 @@ public class InboxJobsTest
         assertEquals("[好的]", box("20006", 11, true).toString());
     }
 
-    /** J11: a teacher's 班级通知 outbox lists what that teacher sent; delete removes one. */
+    /** A teacher's 班级通知 outbox lists what that teacher sent; delete removes one. */
     @Test
     public void outboxListsSentAndDeletes() throws Exception
     {
@@ -425,7 +425,7 @@ public class InboxJobsTest
         assertEquals(1, adapter(list).getCount());
     }
 
-    /** J11: after the teacher sends a new notice, pulling the outbox down shows it on top. */
+    /** After the teacher sends a new notice, pulling the outbox down shows it on top. */
     @Test
     public void outboxRefreshShowsNewNoticeOnTop() throws Exception
     {

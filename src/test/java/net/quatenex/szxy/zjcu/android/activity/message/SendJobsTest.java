@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** J12-J18 and templates: sending home-school messages from the page-1 modules, from the start. */
+/** Sending home-school messages and templates from the page-1 modules, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class SendJobsTest
 {
@@ -95,7 +95,7 @@ public class SendJobsTest
         back(screen, picker);
     }
 
-    /** J12: a class teacher picks his class and sends; its parents and students get it, no one else. */
+    /** A class teacher picks his class and sends; its parents and students get it, no one else. */
     @Test
     public void classNoticeReachesTheClassOnly() throws Exception
     {
@@ -114,7 +114,7 @@ public class SendJobsTest
         assertTrue(box("40004", 2, true).isEmpty());
     }
 
-    /** J12, school admin: a grade picks all its classes, which can then be unticked one by one, also after the grade popup opens again. */
+    /** School admin: a grade picks all its classes, which can then be unticked one by one, also after the grade popup opens again. */
     @Test
     public void adminPicksGradesThenClasses() throws Exception
     {
@@ -135,7 +135,7 @@ public class SendJobsTest
         assertTrue(box("40002", 2, true).isEmpty());
     }
 
-    /** J12 error: no class picked, or no text, is refused on the screen; nothing is sent. */
+    /** Error: no class picked, or no text, is refused on the screen; nothing is sent. */
     @Test
     public void classNoticeWithoutClassOrTextIsRefused() throws Exception
     {
@@ -152,7 +152,7 @@ public class SendJobsTest
         assertTrue(data().messages.isEmpty());
     }
 
-    /** J13: subject and class, a homework template, send; the class's parents find it under 班级作业. */
+    /** Subject and class, a homework template, send; the class's parents find it under 班级作业. */
     @Test
     public void homeworkReachesTheClass() throws Exception
     {
@@ -170,7 +170,7 @@ public class SendJobsTest
         assertTrue(box("40004", 3, true).isEmpty());
     }
 
-    /** J14: a teacher picks a parent and sends a remark (from a template); that parent finds it, another not. */
+    /** A teacher picks a parent and sends a remark (from a template); that parent finds it, another not. */
     @Test
     public void dailyPerformanceReachesTheChosenParent() throws Exception
     {
@@ -186,7 +186,7 @@ public class SendJobsTest
         assertEquals("[孩子今天上课很认真，积极回答问题。]", box("20001", 12, false).toString());
     }
 
-    /** J15: a parent picks a teacher of the child's class and sends; that teacher finds it under 日常表现. */
+    /** A parent picks a teacher of the child's class and sends; that teacher finds it under 日常表现. */
     @Test
     public void parentContactsATeacher() throws Exception
     {
@@ -200,7 +200,7 @@ public class SendJobsTest
         assertTrue(box("20001", 12, true).isEmpty());
     }
 
-    /** J16: exam, class and subject; each parent of the class finds the own child's score under 家校成绩. */
+    /** Exam, class and subject; each parent of the class finds the own child's score under 家校成绩. */
     @Test
     public void scoresReachEachChildsParents() throws Exception
     {
@@ -220,7 +220,7 @@ public class SendJobsTest
         assertTrue(box("40004", 5, true).isEmpty());
     }
 
-    /** J17: a colleague picked in SelectColleagueActivity finds the message under 同事留言. */
+    /** A colleague picked in SelectColleagueActivity finds the message under 同事留言. */
     @Test
     public void colleagueMessageReachesTheColleague() throws Exception
     {
@@ -234,7 +234,7 @@ public class SendJobsTest
         assertTrue(box("20002", 11, true).isEmpty());
     }
 
-    /** J18: opened by its intent, a class teacher sends a Tibetan SMS to his class; the server stores it. */
+    /** Opened by its intent, a class teacher sends a Tibetan SMS to his class; the server stores it. */
     @Test
     public void tibetanSmsToAClass() throws Exception
     {
@@ -250,7 +250,7 @@ public class SendJobsTest
         assertTrue(box("40004", 2, true).isEmpty());
     }
 
-    /** J18 by person: the receivers picked in SelectReceiverActivity come back and get it, no one else. */
+    /** By person: the receivers picked in SelectReceiverActivity come back and get it, no one else. */
     @Test
     public void tibetanSmsToAPerson() throws Exception
     {
@@ -266,7 +266,7 @@ public class SendJobsTest
     }
 
     /**
-     * J18, school admin: no grade picked is refused; grades are picked in the grade row; the typed signature is sent and kept
+     * School admin: no grade picked is refused; grades are picked in the grade row; the typed signature is sent and kept
      * as the draft's, whose grade stays picked with its classes while every grade is offered again.
      */
     @Test

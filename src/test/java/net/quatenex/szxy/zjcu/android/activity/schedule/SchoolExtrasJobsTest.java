@@ -57,8 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 
 /**
- * J35 electronic sign-in, J36 weekly recipe, J37 growth album (no module list holds them: opened by
- * their intents after logging in) and J38 the partner app branch of the module click.
+ * Electronic sign-in, weekly recipe, growth album (no module list holds them: opened by
+ * their intents after logging in) and the partner app branch of the module click.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolExtrasJobsTest
@@ -79,7 +79,7 @@ public class SchoolExtrasJobsTest
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    // J35
+    // electronic sign-in
 
     @Test
     public void classTeacherChangesAStudentsStateAndTheCountsFollow() throws Exception
@@ -114,7 +114,7 @@ public class SchoolExtrasJobsTest
         assertTrue(ShadowDialog.getLatestDialog() == before);
     }
 
-    // J36
+    // weekly recipe
 
     @Test
     public void theRecipeOfTheChosenWeekShows() throws Exception
@@ -141,7 +141,7 @@ public class SchoolExtrasJobsTest
         assertEquals("本周的食谱没有维护，有问题联系学校管理员噢~", text(screen, R.id.noMsgText));
     }
 
-    // J37
+    // growth album
 
     /** The texts of the album's records, newest day first, as the detail list shows them. */
     private static List<String> records(ListView days)
@@ -237,7 +237,7 @@ public class SchoolExtrasJobsTest
         return n;
     }
 
-    // J38
+    // partner app
 
     /** The module list's click on the 全科测评 module, which no list holds, as the list would deliver it. */
     private static void clickPartnerApp(FrameMainActivity main) throws Exception

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 
 /**
- * J30 timetable, J31 attendance statistics, J32 attendance record, J33 video roll-call, J34 exam
+ * Timetable, attendance statistics, attendance record, video roll-call, exam
  * scores: each reached through page 1's module list of the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -185,7 +185,7 @@ public class SchoolLifeJobsTest
         }
     }
 
-    // J30
+    // timetable
 
     @Test
     public void teacherSeesTheLessonsSheTeachesInTheWeekGrid() throws Exception
@@ -224,7 +224,7 @@ public class SchoolLifeJobsTest
         assertEquals("row 2, column 2", "row " + (6 / grid.getNumColumns() + 1) + ", column " + (6 % grid.getNumColumns() + 1));
     }
 
-    // J31
+    // attendance statistics
 
     @Test
     public void classTeacherSeesEachLessonsCountsForTheChosenDay() throws Exception
@@ -275,7 +275,7 @@ public class SchoolLifeJobsTest
         assertEquals("上午到校|迟到|1|未刷卡|0|正常|1|短信已发送|2", row(lessons, 0));
     }
 
-    // J32
+    // attendance record
 
     @Test
     public void parentSeesTheChildsArrivalsAndDeparturesOfTheMonth() throws Exception
@@ -292,7 +292,7 @@ public class SchoolLifeJobsTest
         }
     }
 
-    // J33
+    // video roll-call
 
     @Test
     public void aSignRecordStartsTheInstalledPlayer() throws Exception
@@ -340,7 +340,7 @@ public class SchoolLifeJobsTest
         waitForRows(days, 0);
     }
 
-    // J34
+    // exam scores
 
     @Test
     public void parentSeesTheChildsExamsWithEachSubjectsScore() throws Exception
