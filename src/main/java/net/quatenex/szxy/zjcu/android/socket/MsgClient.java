@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import net.quatenex.szxy.zjcu.android.activity.frame.FrameMainActivity;
+import net.quatenex.szxy.zjcu.android.common.Constants;
 import net.quatenex.szxy.zjcu.android.entity.LoginedUser;
 import net.quatenex.szxy.zjcu.android.localization.BasicResourse;
 import net.quatenex.szxy.zjcu.android.model.SystemConfigModel;
@@ -896,8 +897,7 @@ public class MsgClient {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// A fixed id means each new notification replaces the previous one rather than
 			// stacking.
-			int iId = 1314312973;
-			notificationManager.notify(iId, notification);
+			notificationManager.notify(Constants.NOTIFICATION_WEIXIN_ID, notification);
 
 		}
 

@@ -48,6 +48,7 @@ import net.quatenex.szxy.zjcu.android.asynctask.LatestMsgTask;
 import net.quatenex.szxy.zjcu.android.asynctask.classShare.ClassCircleShareTask;
 import net.quatenex.szxy.zjcu.android.asynctask.kaoqin.GetIsSyncTask;
 import net.quatenex.szxy.zjcu.android.asynctask.login.ValidateUserInfoTask;
+import net.quatenex.szxy.zjcu.android.common.Constants;
 import net.quatenex.szxy.zjcu.android.db.EtohUserDaoAdapter;
 import net.quatenex.szxy.zjcu.android.entity.ElecGrow;
 import net.quatenex.szxy.zjcu.android.entity.EtohShowModule;
@@ -662,7 +663,7 @@ public class FrameMainActivity extends BaseFrameMainActivity{
 		runInBackground = false;
 		// Once no new messages are left, the message notification is cancelled.
 		if( newMsgCount <= 0){//如果没有新消息了，则删除通知
-			notificationMgr.cancel(1314312972);
+			notificationMgr.cancel(Constants.NOTIFICATION_ICON_ID);
 		}
 		Intent intent = getIntent();
 		fromWhere = intent.getStringExtra("fromWhere");
