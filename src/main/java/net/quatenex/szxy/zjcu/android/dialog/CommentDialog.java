@@ -133,7 +133,7 @@ public class CommentDialog extends Dialog {
                 // position 5 becomes "05", which keys the resource map.
                 String imgTag = StringUtil.addStringLeft(String.valueOf(position), "0", 2);
                 // Unboxing throws NullPointerException if the map has no entry for this tag.
-                int drzId = (Integer) ImagesResource.getWeiXinToolImages2ResidMap().get(imgTag);
+                int drzId = ImagesResource.getWeiXinToolImages2ResidMap().get(imgTag);
 
                 String imageString = StringUtil.getImgTag(imgTag);
                 SpannableString spannableString = ImageSpanUtils.getSpannableStringByTextReplaceBitmap(activity,

@@ -627,7 +627,7 @@ public class ChatActivity extends BaseActivity {
                 // Left-pads the grid position to two digits to build the image code; for example,
                 // position 7 becomes "07".
                 String imgCode = StringUtil.addStringLeft(String.valueOf(position), "0", 2);
-                int imgResId = (Integer) ImagesResource.getWeiXinToolImages2ResidMap().get(imgCode);
+                int imgResId = ImagesResource.getWeiXinToolImages2ResidMap().get(imgCode);
                 String imageTag = StringUtil.getImgTag(imgCode);
                 SpannableString spannable = ImageSpanUtils.getSpannableStringByTextReplaceBitmap(
                         ChatActivity.this, imageTag, imgResId);

@@ -420,7 +420,7 @@ public class EtohSentMsgActivity extends BaseActivity {
 							MsgDetailActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					intent.putExtra("data",
-							(HashMap<String, Object>) msgMapList.get(position));
+							msgMapList.get(position));
 					intent.putExtra("msgs.type", 0);
 					// Request code 1 pairs with onActivityResult, which deletes the item when the
 					// result code is also 1.

@@ -182,7 +182,7 @@ public class MsgDetailActivity extends BaseActivity {
 								@Override
 								public void successCallback(Result<String> result) {
 									msgFlagLayout.setVisibility(View.VISIBLE);
-									text.setText((String) result.getMessage());
+									text.setText(result.getMessage());
 									// The status banner is hidden again after 3 seconds through
 									// the activity's own handler.
 									handler.postDelayed(new Runnable() {
@@ -225,7 +225,7 @@ public class MsgDetailActivity extends BaseActivity {
 								@Override
 								public void successCallback(Result<String> result) {
 									msgFlagLayout.setVisibility(View.VISIBLE);
-									text.setText((String) result.getMessage());
+									text.setText(result.getMessage());
 									handler.postDelayed(new Runnable() {
 										@Override
 										public void run() {

@@ -218,7 +218,7 @@ public class SendColleagueMessageActivity extends TitleBaseActivity {
                 if(groupId2IsAllSelectedMap.size() != 0){
 	                Bundle bundle = new Bundle();
 	                for(String groupId : groupId2IsAllSelectedMap.keySet()){
-	                	bundle.putBoolean(groupId, (Boolean) groupId2IsAllSelectedMap.get(groupId));
+	                	bundle.putBoolean(groupId, groupId2IsAllSelectedMap.get(groupId));
 	                }
 	                intent.putExtra("groupId2IsAllSelectedMap", bundle);
                 } 

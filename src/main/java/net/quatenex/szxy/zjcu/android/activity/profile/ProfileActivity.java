@@ -193,7 +193,7 @@ public class ProfileActivity extends BaseActivity {
         // The camera writes to this Uri. It is kept in a field because the LOAD_IMAGE_FROM_CAMERA
         // branch of onActivityResult crops from it, and the cut branch deletes its file.
         captureResultUriResult = ImageContextUtils.getImageFromCamera(ProfileActivity.this, LOAD_IMAGE_FROM_CAMERA);
-        captureResultUri = (Uri) captureResultUriResult.getValue();
+        captureResultUri = captureResultUriResult.getValue();
       }
     });
 
