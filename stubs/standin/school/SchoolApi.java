@@ -83,7 +83,7 @@ public class SchoolApi {
 			}
 			String code = String.valueOf(100000 + random.nextInt(900000));
 			data.verifyCodes.put(r.p("username"), code);
-			return ok("verifyCode", code, "message", "验证码已发送");
+			return ok("message", "验证码已发送");
 		} else if (path.equals("/android/recordError.htm")) {
 			data.errorReports.add(r.p("username"));
 			return ok();

@@ -100,16 +100,20 @@ public class UserListActivity extends BaseActivity {
 
 		AbstractMessage resp = null;
 
-		// retry until the group detail response arrives
+		// wait for the group detail response
 		String mid = UUIDUtils.createId();
-		// Each attempt waits up to 5000 ms. A timeout is swallowed and the same mid is resent, so
-		// the loop runs until some response arrives, blocking onCreate on the UI thread meanwhile.
+		// The attempt waits up to 5000 ms on the UI thread. A timeout, or a closed chat connection,
+		// closes the screen.
 		while (resp == null) {
 			try {
 				resp = MsgSendUtils.sendMessage2WaitResponse(mid,
 						new GroupDetailMessage(toId), 5000L);
 			} catch (TimeoutException e) {
 				LogUtils.error(e);
+				finish();
+				return;
+			}
+			if (resp == null) {
 				finish();
 				return;
 			}

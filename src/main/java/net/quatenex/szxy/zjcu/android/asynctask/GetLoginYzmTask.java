@@ -44,9 +44,7 @@ public class GetLoginYzmTask extends AbstractTask {
 				return new Result(false, jsonObject.getString("message"));
 			}
 
-			String checkcode = jsonObject.getString("verifyCode");
-
-			return new Result(true, null, checkcode);
+			return new Result(true, null);
 		} catch (JSONException e) {
 			Log.e("sxzy", "", e);
 			return new Result(false, "服务器返回数据错误");

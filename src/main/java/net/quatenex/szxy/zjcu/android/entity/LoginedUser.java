@@ -72,6 +72,8 @@ public class LoginedUser implements Serializable {
 
 	private String imei;
 
+	private String relation;
+
 	public LoginedUser() {
 	}
 
@@ -321,6 +323,10 @@ public class LoginedUser implements Serializable {
 
 	public void setImei(String imei) {
 		this.imei = imei;
+	}
+
+	public void setRelation(String relation) {
+		this.relation = relation;
 	}
 
 	public boolean isTeacher() {

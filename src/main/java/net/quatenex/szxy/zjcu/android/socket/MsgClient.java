@@ -564,7 +564,8 @@ public class MsgClient {
 		}
 
 		// Progress starts at 0 before sending so the handler's updates have an entry to replace.
-		// The loop then waits until the handler writes 100.
+		// The loop then waits until the handler writes 100, or fails after DEFAULT_TIME_OUT with
+		// no word of the image (a lost or damaged reply, a closed connection).
 		messageId2PercentMap.put(messageId, 0);
 		client.sendMessage(messageId, message.getCommand(), message.getBytes());
 		//等待返回图片消息
@@ -577,7 +578,13 @@ public class MsgClient {
 			}
 			while (percent < 100) {
 				try {
-					messageId.wait();
+					long waitBegin = System.currentTimeMillis();
+					messageId.wait(MsgSendUtils.DEFAULT_TIME_OUT);
+					if (System.currentTimeMillis() - waitBegin >= MsgSendUtils.DEFAULT_TIME_OUT
+							&& messageId2PercentMap.get(messageId) < 100) {
+						messageId2PercentMap.remove(messageId);
+						return false;
+					}
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 					messageId2PercentMap.remove(messageId);

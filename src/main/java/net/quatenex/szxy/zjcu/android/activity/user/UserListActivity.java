@@ -95,7 +95,8 @@ public class UserListActivity extends BaseActivity {
 
         AbstractMessage respMessage = null;
         GroupDetailRespMessage groupDetailRespMessage = null;
-        // This waits on the UI thread up to 5 s for the reply; without one the screen closes.
+        // This waits on the UI thread up to 5 s for the reply; without one, or with the chat
+        // connection closed, the screen closes.
         while (respMessage == null) { //阻塞等待
             try {
                 // The same messageId is reused on every retry, so a late reply to an earlier
@@ -104,6 +105,10 @@ public class UserListActivity extends BaseActivity {
                         new GroupDetailMessage(toId), 5000L);
             } catch (TimeoutException e) {
                 LogUtils.error(e);
+                finish();
+                return;
+            }
+            if (respMessage == null) { // 聊天连接已关闭
                 finish();
                 return;
             }

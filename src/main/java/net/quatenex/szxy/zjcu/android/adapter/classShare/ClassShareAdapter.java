@@ -542,10 +542,11 @@ public class ClassShareAdapter extends BaseAdapter {
 							if (result.getValue().indexOf(loginedUser.getName()) != -1) {
 								praiseImageView.setBackgroundResource(R.drawable.icon_class_zan);
 								List<ClassSharePraise> classSharePraises = share.getPraiseList();// 获取点赞信息
-								// If the share had no praise list, a new list is created to hold
-								// the praise record saved below.
+								// If the share had no praise list, a new list is created on it to
+								// hold the praise record saved below.
 								if (classSharePraises == null) {
 									classSharePraises = new ArrayList<ClassSharePraise>();
+									share.setPraiseList(classSharePraises);
 								}
 								// 添加赞者集合
 								final ClassSharePraise praise = new ClassSharePraise();
@@ -596,11 +597,12 @@ public class ClassShareAdapter extends BaseAdapter {
 				}
 			});
 
-			// A null comment list is replaced with an empty one so the dialog callback always has
-			// a list to insert into.
+			// A null comment list is replaced with an empty one on the share so the dialog callback
+			// always has a list to insert into.
 			List<ClassComment> commentListTemp = share.getCommentList();
 			if (commentListTemp == null) {
 				commentListTemp = new ArrayList<ClassComment>();
+				share.setCommentList(commentListTemp);
 			}
 			final List<ClassComment> usedCommentList = commentListTemp;
 			btnComment.setOnClickListener(new View.OnClickListener() {

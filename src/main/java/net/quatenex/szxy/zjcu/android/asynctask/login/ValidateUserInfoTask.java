@@ -75,7 +75,7 @@ public class ValidateUserInfoTask extends AbstractTask{
 							loginedUser.setUserType(UserType.valueOf(userInfo.getInt("ownerType")));
 						}
 						if(userInfo.has("relation")){
-							loginedUser.setHeadIcon(userInfo.getString("relation"));
+							loginedUser.setRelation(userInfo.getString("relation"));
 						}
 						//增加老师辅助配置
                         if(userInfo.has("isGradeChargeTeacher")){

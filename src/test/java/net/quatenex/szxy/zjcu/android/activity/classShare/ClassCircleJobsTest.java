@@ -321,6 +321,25 @@ public class ClassCircleJobsTest
         assertTrue(texts(row(list, 0)).contains("不客气"));
     }
 
+    /** A comment on the user's new post, which had none, stays when its row is drawn again. */
+    @Test
+    public void commentOnANewPostStaysWhenItsRowIsDrawnAgain() throws Exception
+    {
+        FrameMainActivity main = login("wangfang", "Wang2024");
+        phone("30002").post("运动会", null, null);
+        PullToRefreshListView feed = feed(main);
+        pullDown(feed);
+        assertTrue(AppDriver.waitFor(() -> posts(feed) == 1, 10000));
+        PullToRefreshListView list = (PullToRefreshListView) post(main, "明天交作业").findViewById(R.id.classCircleListView);
+        assertTrue(AppDriver.waitFor(() -> posts(list) == 2, 10000));
+
+        View row = row(list, 0);
+        row.findViewById(R.id.btnComment).performClick();
+        say("记得带笔");
+        assertTrue(AppDriver.waitFor(() -> texts(row).contains("记得带笔"), 10000));
+        assertTrue(texts(row(list, 0)).contains("记得带笔"));
+    }
+
     /** The author copies a post's text, then deletes it: gone from the feed and the server. */
     @Test
     public void authorCopiesAndDeletesAPost() throws Exception

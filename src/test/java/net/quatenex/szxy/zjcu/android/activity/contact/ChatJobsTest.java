@@ -61,6 +61,7 @@ import net.quatenex.szxy.zjcu.android.R;
 import net.quatenex.szxy.zjcu.android.activity.VideoActivity;
 import net.quatenex.szxy.zjcu.android.activity.classShare.viewPage.ViewImageActivity;
 import net.quatenex.szxy.zjcu.android.activity.frame.FrameMainActivity;
+import net.quatenex.szxy.zjcu.android.activity.user.UserListActivity;
 import net.quatenex.szxy.zjcu.android.common.Constants;
 import net.quatenex.szxy.zjcu.android.db.EtohUserDaoAdapter;
 import net.quatenex.szxy.zjcu.android.db.MsgDetailDaoAdapter;
@@ -512,6 +513,16 @@ public class ChatJobsTest
         assertEquals("清空当前聊天记录？", shadowOf(confirm).getMessage());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppDriver.waitFor(() -> details("20001", ToType.GROUP, groupId).isEmpty(), 5000));
+    }
+
+    /** With the chat connection closed, the members page closes instead of waiting for ever. */
+    @Test
+    public void theMembersPageClosesWhenTheChatConnectionIsClosed() throws Exception
+    {
+        FrameMainActivity main = loginConnected("wangfang", "Wang2024");
+        MsgClient.getInstance().close();
+        Activity members = AppDriver.open(new Intent(main, UserListActivity.class).putExtra("groupId", "g1"));
+        assertTrue(members.isFinishing());
     }
 
     // ---------------------------------------------------------------- pushed messages
